@@ -1,0 +1,16 @@
+package app.speedtest;
+
+final class CProbeThread extends Thread {
+        //Isti je ko i MEMORY thread
+         private MainWindow owner;
+
+          CProbeThread(MainWindow owner) {
+          this.owner = owner;
+}
+          @Override
+          public final void run() {
+          PeriodicMonitor pm = new PeriodicMonitor(300000, 700, 'c', owner.cpuValueLabel,owner.cpuLed,owner.lastResult);
+          pm.start();
+          this.interrupt();
+          }
+}

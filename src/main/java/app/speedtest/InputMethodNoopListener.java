@@ -1,0 +1,19 @@
+package app.speedtest;
+
+import java.awt.event.InputMethodEvent;
+import java.awt.event.InputMethodListener;
+
+final class InputMethodNoopListener implements InputMethodListener {
+	private bwmStart owner;
+
+	InputMethodNoopListener(final bwmStart owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void caretPositionChanged(InputMethodEvent event) {}
+
+	@Override
+	public final void inputMethodTextChanged(InputMethodEvent event) {}
+
+}

@@ -1,0 +1,16 @@
+package app.speedtest;
+
+final class MProbeThread extends Thread {
+        //Isti je ko i CPU thread
+       private MainWindow owner;
+
+          MProbeThread(MainWindow owner) {
+          this.owner = owner;
+}
+          @Override
+          public final void run() {
+          PeriodicMonitor pm = new PeriodicMonitor(300000, 500, 'm', owner.memValueLabel,owner.memLed,owner.lastResult);
+          pm.start();
+          this.interrupt();
+}
+}

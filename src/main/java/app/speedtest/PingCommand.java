@@ -1,0 +1,28 @@
+package app.speedtest;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+final class PingCommand implements Callable {
+
+    private String command = null;
+    private Runtime runtime = null;
+
+    public PingCommand(final ArpScanner owner, final Runtime runtime, final String command) {
+        this.command = command;
+        this.runtime = runtime;
+    }
+
+    public final Object call() throws IOException {
+        Process console = runtime.exec("ping -n 1 " + command);
+        BufferedInputStream bufferedIputStream = new BufferedInputStream(console.getInputStream());
+        StringBuilder result = new StringBuilder();
+        int ch;
+        while ((ch = bufferedIputStream.read()) != -1) {
+            result.append((char) ch);
+        }
+        bufferedIputStream.close();
+        return result.toString();
+    }
+}

@@ -1,0 +1,298 @@
+package app.speedtest;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Scanner;
+
+public final class PingJitterTest
+{
+	private Scanner output;
+	
+	private static boolean isWindows;
+	private static boolean isLinux;
+	private static boolean isMac;
+	private static final String osName = System.getProperty("os.name");
+	
+	private boolean started;
+	
+	static
+	{
+		isWindows = osName.startsWith("Windows");
+		isLinux = osName.equals("Linux");
+		isMac = osName.equals("Mac OS X") || osName.equals("Darwin") || osName.equals("OS X");		
+	}
+
+	public PingJitterTest() {
+		new PingSetup();
+		started = false;
+	}
+
+	public void runPing() {
+		String command = null;
+		try {
+			if( isWindows)
+				command = "ping -n 30 "+ConfigKey.pingServerIP.getValue();
+			else if( isLinux || isMac )
+				command = "ping -n -c 30 "+ConfigKey.pingServerIP.getValue();
+			else
+				System.out.println("Your OS is not supported !");
+
+			Process cmdProc;
+			BufferedInputStream reader;
+			
+			final String s1 = command;
+			final InputStream inputStream = (cmdProc = Runtime.getRuntime().exec(s1)).getInputStream();
+
+			System.out.println("Testiranje dodatnih parametara performansi mreze.");
+			System.out.println("Izvrsava se ping na udaljeni server 30 puta.\n");
+			System.out.println("Testiranje dodatnih parametara performansi mreze traje otprilike 30 sekundi. Molimo pricekajte.\n");
+			
+			reader = new BufferedInputStream(inputStream);
+			int c;
+			StringBuilder sb = new StringBuilder();
+			for (c = reader.read(); c != -1; c = reader.read()) sb.append((char) c);
+
+			String s = sb.toString();
+			output = new Scanner(s);
+
+			if (isWindows)
+			{
+				String outputOfCMDPing = "OS is: "+osName;
+				parseWindowsOutput();
+			} else if (isLinux)
+			{
+				String outputOfCMDPing = "OS is: "+osName;
+				parseLinuxOutput();
+			} else if (isMac)
+			{
+				String outputOfCMDPing = "OS is: "+osName;
+				parseMacOutput();
+			} else
+			{
+				System.out.println("Your OS is not supported !");
+			}
+			reader.close();
+		}//end of try
+		catch (final IOException writes) {
+			writes.printStackTrace();
+			System.out.println("IOException: "+writes);
+		}
+		catch(final Exception ex){
+			ex.printStackTrace();
+			System.out.println("Exception: "+ex);
+		}
+
+	}
+
+	private void parseWindowsOutput() {
+		String s;
+
+		//Just skip to the first reply line
+		while ((s = readLine()) != null) {
+			if(s.indexOf("Reply from") != -1 || s.indexOf("Request timed out.") != -1)
+				break; // end of while loop
+		}
+
+
+		int sentPackages = 0;
+		int receivedPackages = 0;
+		int lostPackages = 0;
+		float maxTime = 0;
+		float minTime = 0;
+		float avgTime = 0;
+		String RttString = null;
+		String temp;
+
+		//Every non-empty line is parsed, empty lines are skipped
+		do {
+			if(s.trim().compareTo("") == 0)
+				continue;
+
+			temp = "before null test, s ="+s+".";
+
+			try{
+				if(s.contains("Packets")){
+					System.out.println(s.trim());
+					int startOfSent = s.indexOf("Sent") + 7;
+					int endOfSent = s.indexOf(", Received");
+					sentPackages = Integer.valueOf(s.substring(startOfSent, endOfSent));
+					temp = "sentPackages = "+sentPackages;
+
+					int startOfReceived = s.indexOf("Received") + 11;
+					int endOfReceived = s.indexOf(", Lost");
+					receivedPackages = Integer.valueOf(s.substring(startOfReceived, endOfReceived));
+					temp = "receivedPackages = "+ receivedPackages;
+
+					int startOfLost = s.indexOf("Lost") + 7;
+					int endOfLost = s.indexOf(" (");
+					lostPackages =  Integer.valueOf(s.substring(startOfLost , endOfLost ))/100;
+					RttString = lostPackages+"% loss";
+					temp = "lostPackages = "+RttString;
+				}
+				if(s.contains("Minimum")){
+					System.out.println(s.trim()+"\n");
+					minTime = Float.valueOf(s.substring(s.indexOf("Minimum") + 10, s.indexOf("ms, Maximum")));
+					maxTime = Float.valueOf(s.substring(s.indexOf("Maximum") + 10, s.indexOf("ms, Average")));
+					avgTime = Float.valueOf(s.substring(s.indexOf("Average") + 10, s.indexOf("ms", s.indexOf("Average"))));
+				}
+			}
+			catch (final NumberFormatException e) {
+				e.printStackTrace();
+				System.out.println("Error parsing Output of Ping.");
+				System.out.println("NumberFormatException: "+e);
+			}
+
+		} while ((s = readLine()) != null);
+
+		temp = "Finished parsing output";
+		float UKEPP = ((float)maxTime - (float)minTime)/2;
+		float KASNJ = (float)avgTime/2;
+
+		
+		MainWindow.getInstance().setDownloadSpeed(UKEPP);
+		MainWindow.getInstance().setUploadSpeed(KASNJ);		
+		MainWindow.getInstance().setServerMessage(RttString);
+		
+		System.out.println("Kasnjenje: "+KASNJ+" ms");
+		System.out.println("Varijacija kasnjenja (jitter): "+UKEPP+" ms");
+		System.out.println("Izgubljeni paketi (IPLR): "+RttString);
+
+	}
+
+	private void parseLinuxOutput(){
+		String s;
+		String RttString = null;
+		String UKEPP = null;
+		String KASNJ = null;
+
+		//Just skip to statistics for X
+		while ((s = readLine()) != null) {
+			if(s.indexOf("packets") != -1)
+				break; // end of while loop
+		}
+		do{
+			try{
+				if(s.contains("packets")){
+					System.out.println(s.trim());
+					int indexOfHyphens = s.indexOf("transmitted,");
+					String temp = s.substring(indexOfHyphens + 12, s.indexOf("received",indexOfHyphens));
+					int sentPackets = Integer.parseInt(temp.trim());
+					temp = "sent = "+sentPackets;
+					indexOfHyphens = s.indexOf("received,");
+					int indexOfPercent = s.indexOf("% packet loss", indexOfHyphens);
+					RttString = s.substring(indexOfHyphens + 9, indexOfPercent).trim()+"%";
+				}
+				else if(s.contains("min/avg/max/mdev")){
+					System.out.println(s.trim()+"\n");
+					// average RTT and mean deviation from "min/avg/max/mdev = a/b/c/d ms"
+					KASNJ = s.substring( nthIndexOf(s, "/", 3)+1 , nthIndexOf(s, "/", 4));
+					UKEPP = s.substring( nthIndexOf(s, "/", 5)+1 , s.indexOf("ms")-1);
+				}
+			}
+			catch (final NumberFormatException e) {
+				e.printStackTrace();
+				System.out.println("Error parsing Output of Ping.");
+				System.out.println("NumberFormatException: "+e);
+			}
+
+		} while ((s = readLine()) != null);
+
+		String temp = "Finished parsing output";
+
+		float ITTD_UKEPP = Float.parseFloat(UKEPP);
+		float KASNJ_F = Float.parseFloat(KASNJ)/2;
+		
+		MainWindow.getInstance().setDownloadSpeed(ITTD_UKEPP);
+		MainWindow.getInstance().setUploadSpeed(KASNJ_F);		
+		MainWindow.getInstance().setServerMessage(RttString);
+		
+		System.out.println("Kasnjenje: "+KASNJ_F+" ms");
+		System.out.println("Varijacija kasnjenja (jitter): "+ITTD_UKEPP+" ms");
+		System.out.println("Izgubljeni paketi (IPLR): "+RttString);
+	}
+
+	/**
+	 * Returns the index in content of the occurrence of token with the
+	 * zero-based number pos, or -1 if content runs out first.
+	 */
+	private static int nthIndexOf(String content, final String token, final int pos) {
+		int len = content.length();
+		int loopIndex = 0;
+		int match = pos;
+		while (content.length() > 0) {
+			final int ind = content.indexOf(token);
+			if (ind != -1) {
+				content = content.substring(ind + 1, content.length());
+			} else
+				content = "";
+			if (loopIndex == match) {
+				final int rtnValue = len - (content.length() + 1);
+				return rtnValue;
+			}
+			loopIndex = loopIndex + 1;
+		}
+		return -1;
+	}
+
+	private void parseMacOutput(){
+		String s = "30 packets transmitted, 25 packets received, 16.7% packet loss";
+
+		//Just skip to statistics for X
+		while (s.indexOf("packets") == -1) {
+			s = readLine();
+		}
+		String RttString = null;
+		String UKEPP = null;
+		String KASNJ = null;
+		do {
+			try{
+				if(s.contains("packets")){
+					System.out.println(s.trim());
+					int indexOfHyphens = s.indexOf("transmitted,");
+					String temp = s.substring(indexOfHyphens + 12, s.indexOf("packets received",indexOfHyphens));
+					int sentPackets = Integer.parseInt(temp.trim());
+					temp = "sent = "+sentPackets;
+					indexOfHyphens = s.indexOf("received,");
+					int indexOfPercent = s.indexOf("% packet loss", indexOfHyphens);
+					RttString = s.substring(indexOfHyphens + 9, indexOfPercent).trim()+"%";
+				}
+				else if(s.contains("min/avg/max/stddev")){
+					System.out.println(s.trim()+"\n");
+					// average RTT and standard deviation from "min/avg/max/stddev = a/b/c/d ms"
+					KASNJ = s.substring( nthIndexOf(s, "/", 3)+1 , nthIndexOf(s, "/", 4));
+					UKEPP = s.substring( nthIndexOf(s, "/", 5)+1 , s.indexOf("ms")-1);
+				}
+			}
+			catch (final NumberFormatException e) {
+				e.printStackTrace();
+				System.out.println("Error parsing Output of Ping.");
+				System.out.println("NumberFormatException: "+e);
+			}
+
+		} while ((s = readLine()) != null);
+
+		String temp = "Finished parsing output";
+
+		float ITTD_UKEPP = Float.parseFloat(UKEPP);
+		float KASNJ_F = Float.parseFloat(KASNJ)/2;
+
+		MainWindow.getInstance().setDownloadSpeed(ITTD_UKEPP);
+		MainWindow.getInstance().setUploadSpeed(KASNJ_F);
+		MainWindow.getInstance().setServerMessage(RttString);
+
+		System.out.println("Kasnjenje: "+KASNJ_F+" ms");
+		System.out.println("Varijacija kasnjenja (jitter): "+ITTD_UKEPP+" ms");
+		System.out.println("Izgubljeni paketi (IPLR): "+RttString);
+	}
+
+	private String readLine(){
+		String s;
+		if(output.hasNext())
+			s = output.nextLine();
+		else
+			s = null;
+		return s;
+	}//end of readLine()
+
+}

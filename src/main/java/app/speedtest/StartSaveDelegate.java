@@ -1,0 +1,18 @@
+package app.speedtest;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class StartSaveDelegate implements ActionListener {
+	private bwmStart owner;
+
+	StartSaveDelegate(final bwmStart owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void actionPerformed(ActionEvent e) {
+		bwmStart.startSaveActionPerformed(this.owner, e);
+	}
+
+}

@@ -1,0 +1,5 @@
+package app.speedtest;
+
+enum WirelessKind {
+    WIFI, WLAN, WIRELESS
+}
