@@ -15,6 +15,6 @@ final class AppendTextTask implements Runnable {
 
     @Override
     public final void run() {
-          owner.resultArea.append(text);
+          owner.logArea.append(text);
     }
 }

@@ -59,15 +59,15 @@ public class ArpScanner {
 			pingSubnets(listLocalIpv4Addresses());
 		}
 		catch (final SocketException e) {
-			this.logErrorToDb(SpeedTestFrame.getInstance()
+			this.logErrorToDb(MainWindow.getInstance()
 					.getCycleTime(), 4, e.toString());
-			this.logWarningToDb(SpeedTestFrame.getInstance()
+			this.logWarningToDb(MainWindow.getInstance()
 					.getCycleTime(), 17);
 			e.printStackTrace();
 		} catch (final Exception e) {
-			this.logErrorToDb(SpeedTestFrame.getInstance()
+			this.logErrorToDb(MainWindow.getInstance()
 					.getCycleTime(), 4, e.toString());
-			this.logWarningToDb(SpeedTestFrame.getInstance()
+			this.logWarningToDb(MainWindow.getInstance()
 					.getCycleTime(), 17);
 			e.printStackTrace();
 		}
@@ -215,7 +215,7 @@ public class ArpScanner {
 		// upis upozorenja za ovo mjerenje u tabelu upozorenja
 		Object[] type14 = new Object[32];
 		type14[0] = 14;  // 14 is type for warning
-		type14[1] = SpeedTestFrame.getInstance().getCycleId();
+		type14[1] = MainWindow.getInstance().getCycleId();
 		type14[2] = Long.toString(cycle);
 		type14[8] = Integer.toString(status);
 		final Object ans14 = ArpScanner.callService(this.webService, "executeSQLQuery", type14);

@@ -12,6 +12,6 @@ final class ButtonActionListener implements ActionListener {
     }
 
     public final void actionPerformed(ActionEvent e) {
-        bwmStart.access$400(owner, e);
+        owner.backButton2ActionPerformed(e);
     }
 }

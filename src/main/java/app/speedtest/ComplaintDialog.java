@@ -37,7 +37,7 @@ public final class ComplaintDialog extends JDialog {
 		final JOptionPane layeredPane = new JOptionPane();
 
 		this.hasOperator = false;
-		apiClient = new ServerHttpClient(SpeedTestFrame.getInstance());
+		apiClient = new ServerHttpClient(MainWindow.getInstance());
 
 		// Initialize the instance web service
 		webService = ArpScanner.createService2();

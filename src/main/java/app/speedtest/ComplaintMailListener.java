@@ -44,7 +44,7 @@ final class ComplaintMailListener implements ActionListener {
 
 		try {
 			// prepare http post request, file = salji_prijavu_operatoru.php
-			final List<NameValuePair> nvps = new ArrayList<NameValuePair>(3);
+			final ArrayList<NameValuePair> nvps = new ArrayList<NameValuePair>(3);
 			nvps.add(new BasicNameValuePair("tip", "3"));
 			nvps.add(new BasicNameValuePair("ciklusID", this.cycleId));
 			nvps.add(new BasicNameValuePair("putanja", dialog.savePath));

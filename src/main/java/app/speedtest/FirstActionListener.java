@@ -14,6 +14,6 @@ final class FirstActionListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent e) {
-        owner.actionPerformed(e);
+        owner.startButtonActionPerformed(e);
     }
 }

@@ -23,17 +23,17 @@ public final class HttpUploader{
 
             private final Reporter reporter;
 
-            private final Service dataService = ServiceCaller.createService2();
+            private final Service dataService = ArpScanner.createService2();
 
             //Sluzi kako bih vrsio upload na server u posebnom, upload threadu...
             private final ExecutorService executor = Executors.newFixedThreadPool(1);
             
 	    final HttpClient httpClient = new DefaultHttpClient();
 
-	    final HttpPost post = new HttpPost("http://"+AppConstants.cnServerURL.getValue() +"/tuploadFile.php");
+	    final HttpPost post = new HttpPost("http://"+ConfigKey.cnServerURL.getValue() +"/tuploadFile.php");
 
             private String homeDir = System.getProperty("user.home")
-                                                              + System.getProperty("file.separator") + "NetProbe";
+                                                              + System.getProperty("file.separator") + ConfigKey.userDir.getValue();
 
 
             private String datFilePath = homeDir + System.getProperty("file.separator")+"t_bwm_udata.dat";
@@ -196,7 +196,7 @@ public final class HttpUploader{
                         query_params[9] = stanja;
                         query_params[10] = error_descr;
 
-                        Object field_owner = ServiceCaller.callService(dataService, "executeSQLQuery", query_params);
+                        Object field_owner = ArpScanner.callService(dataService, "executeSQLQuery", query_params);
 
                         if(field_owner.equals("0"))
                     {

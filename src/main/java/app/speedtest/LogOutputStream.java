@@ -11,12 +11,12 @@ final class LogOutputStream extends OutputStream {
 
 	@Override
 	public final void write(final int b) {
-		mainWindow.logMessage(String.valueOf((char) b));
+		mainWindow.appendLog(String.valueOf((char) b));
 	}
 
 	@Override
 	public final void write(final byte[] byteArray, final int offset, final int len) {
-		mainWindow.logMessage(new String(byteArray, offset, len));
+		mainWindow.appendLog(new String(byteArray, offset, len));
 	}
 
 	@Override

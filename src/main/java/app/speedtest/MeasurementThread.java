@@ -57,7 +57,7 @@ final class MeasurementThread extends Thread {
 			Object[] args = new Object[32];	
 			args[0]=13;
 	    	args[1]=form.cycleId.trim();
-	    	args[11]=MainWindow.timestamp(form);
+	    	args[11]=form.currentTime();
 	    	form.lastResult=String.valueOf(ArpScanner.callService(form.webService, "executeSQLQuery", args));    	
 	    	
 	    	//odredimo trajanje ciklusa
@@ -69,8 +69,8 @@ final class MeasurementThread extends Thread {
 				e1.printStackTrace();
 			}
 	    	    	
-			System.out.println("\n" + MainWindow.timestamp(form) + "\n");
-			System.out.println("Version: "+AppConstants.verzija.getValue());
+			System.out.println("\n" + form.currentTime() + "\n");
+			System.out.println("Version: "+ConfigKey.verzija.getValue());
 	    	System.out.println("CiklusID: " + form.cycleId);
 	    	System.out.println("MjerenjeID: " + form.lastResult + "\n");
 	    	
@@ -82,22 +82,22 @@ final class MeasurementThread extends Thread {
 			
 
 			//1.mjerenje - informacije o OS-u
-			System.out.println("\n1. mjerenje: "+ MainWindow.timestamp(form) + "\n");
+			System.out.println("\n1. mjerenje: "+ form.currentTime() + "\n");
 	    	resourceProbe.printOsInfo(form.cycleTime);
 	    	
 			
 			//2.mjerenje - provjera ISP-a
-			System.out.println("\n2. mjerenje: "+ MainWindow.timestamp(form) + "\n");
+			System.out.println("\n2. mjerenje: "+ form.currentTime() + "\n");
 			
 			System.out.format("\n*****Detekcija ISP-a*****\n\n");
 			//dohvatimo trenutnu internet adresu računala na kojem se izvodi measurer
-			javnaAdresa=serverClient.httpGet("javnaAdresa.php","http://"+AppConstants.cnServerURL.getValue()+"/",form.cycleTime);
+			javnaAdresa=serverClient.httpGet("javnaAdresa.php","http://"+ConfigKey.cnServerURL.getValue()+"/",form.cycleTime);
 			System.out.println("\njavna IP adresa: "+javnaAdresa);
 			
 			String AS ="";
 			String ISPName ="";
 			String netname ="";
-            String url = String.format(AppConstants.ripeWebServiceURL.getValue(), javnaAdresa);
+            String url = String.format(ConfigKey.ripeWebServiceURL.getValue(), javnaAdresa);
             String xmlResponse = form.fetchUrl(url);
             System.out.println("IP info url: "+url);
            
@@ -237,8 +237,8 @@ final class MeasurementThread extends Thread {
 	   		String pridruzeni_operator = String.valueOf(ArpScanner.callService(form.webService, "executeSQLQuery", pargs));
 	        
 	        // ako je AS carneta onda kao operatora uzmimo operatora iz DNS zapisa PPK od kuda se ovaj korisnik javljao, inače njegovog trenutnog ISP-a
-	        if( AS.equals(AppConstants.carnetRipeAsNumber.getValue()) ) {
-	        	String ppk = serverClient.httpGet("get_ppk_from_dns.php","http://"+AppConstants.appServerURL.getValue()+"/",form.cycleTime);
+	        if( AS.equals(ConfigKey.carnetRipeAsNumber.getValue()) ) {
+	        	String ppk = serverClient.httpGet("get_ppk_from_dns.php","http://"+ConfigKey.appServerURL.getValue()+"/",form.cycleTime);
 	            if(ppk.equals("-1") || ppk.isEmpty() || ppk == null || ppk.equals("")) {
 	            	if(ppk.equals("-1")) {
 	            		System.out.println("Greška: greška u izvršavanju skripte na serveru !");
@@ -253,31 +253,31 @@ final class MeasurementThread extends Thread {
 	        // provjerimo operatora koji je pridružen korisniku kod registracije sa automatski detektiranim
 	        // ako se ne slažu, javimo korisniku da nam to treba javiti!
 	        if (!pridruzeni_operator.equals(AS)) {
-	        	form.setOperatorMismatch(true);
+	        	form.updateState(true);
 	        	System.out.println("\nUsporedba operatora (korisnik: "+pridruzeni_operator+",  automatski detektiran: "+AS+")");
 	        }
 			
 			//3.mjerenje - ispis mrežnih sučelja
-			System.out.println("\n3. mjerenje: " +MainWindow.timestamp(form));
+			System.out.println("\n3. mjerenje: " +form.currentTime());
 			System.out.format("\n*****Ispis mreznih sucelja.....*****\n\n");
 			form.showStatus("mjerenje 3 od 20");
-	    	if(MainWindow.isWindows) MainWindow.runNetworkCommand(form,"ipconfig -all");
-	    	if(MainWindow.isLinux || MainWindow.isMacOs) MainWindow.runNetworkCommand(form,"ifconfig");
+	    	if(MainWindow.isWindows) form.runCommand("ipconfig -all");
+	    	if(MainWindow.isLinux || MainWindow.isMacOs) form.runCommand("ifconfig");
 	    	form.setProgress(3, 20);
 	       	
 	    	
 	    	//4.mjerenje-slobodan prostor na disku
-	    	System.out.println("4. mjerenje: "+MainWindow.timestamp(form)+"\n");
+	    	System.out.println("4. mjerenje: "+form.currentTime()+"\n");
 	    	System.out.println("*****Podaci o slobodnom prostoru na disku*****");
 	    	resourceProbe.checkFreeDisk(form.cycleTime);
 
 	    	
 			//5.mjerenje - informacije o aktivnom mrežnom sučelju. Ako je nadjeni aktivni interface spojen na Wireless
 	    	// onda to javimo korisniku i zatražimo da se prebaci na žicu
-			System.out.println("5. mjerenje: "+ MainWindow.timestamp(form)+"\n");
+			System.out.println("5. mjerenje: "+ form.currentTime()+"\n");
 			System.out.println("*****Podaci o aktivnom mreznom sucelju:*****");
 			
-			int mukod=form.statsCollector.checkActiveInterface(form.cycleTime);
+			int mukod=form.statsCollector.listInterfaces2(form.cycleTime);
 			if (mukod==1) {
 				//spojeni smo preko wireless sučelja, javimo i izađimo van
 				System.out.println("\nSpojeni ste preko wireless mrežnog sučelja, spojite se žicom pa ponovno pokrenite mjerenje!\n");
@@ -296,8 +296,8 @@ final class MeasurementThread extends Thread {
 			
 			
 			//6.mjerenje - informacije o mrežnom sučelju
-			System.out.println("6. mjerenje: "+ MainWindow.timestamp(form)+"\n");
-			mukod=form.statsCollector.collectInterfaceInfo(form.cycleTime);
+			System.out.println("6. mjerenje: "+ form.currentTime()+"\n");
+			mukod=form.statsCollector.displayIpAndMacAddress(form.cycleTime);
 			if (mukod==0) {
 				try {
 			    	String pomocni = new String();
@@ -305,14 +305,14 @@ final class MeasurementThread extends Thread {
 			    	pargs = new Object[32];
 			    	pargs[0]=17;
 					pargs[2]=Long.toString(form.cycleTime);
-					pargs[3]=form.statsCollector.getMacAddress();
-					pargs[4]=form.statsCollector.getIpAddress();
+					pargs[3]=form.statsCollector.getPrimaryMac();
+					pargs[4]=form.statsCollector.getPrimaryIp();
 					pargs[24]=pomocni;
 					ArpScanner.callService(form.webService, "executeSQLQuery", pargs);
 					
 					pargs = new Object[32];
 					pargs[0]=51;
-					pargs[12]=form.statsCollector.getGateway();
+					pargs[12]=form.statsCollector.getDefaultGateway();
 					pargs[1]=form.cycleId.trim();
 					ArpScanner.callService(form.webService, "executeSQLQuery", pargs);
 					
@@ -326,59 +326,59 @@ final class MeasurementThread extends Thread {
 			}	
 			
 			//7.mjerenje - mrežna sučelja sa extra informacijama
-			System.out.println("\n7. mjerenje: "+ MainWindow.timestamp(form)+"\n");
+			System.out.println("\n7. mjerenje: "+ form.currentTime()+"\n");
 			if(!MainWindow.isWindows || !MainWindow.isWindowsXp) {
-				form.statsCollector.collectExtraInfo(form.cycleTime);
+				form.statsCollector.printArpTable(form.cycleTime);
 			} else {
 				//na Windows XP-u podatke prikuplja ArpScanner
 				ArpScanner arpframe = new ArpScanner(MainWindow.getInstance());
 			}
 			
 			//8.mjerenje - podaci o lokalnom ili caching DNS sucelju
-			System.out.println("\n8. mjerenje: "+ MainWindow.timestamp(form)+"\n");
-			form.statsCollector.collectDnsInfo(form.cycleTime);
+			System.out.println("\n8. mjerenje: "+ form.currentTime()+"\n");
+			form.statsCollector.listRoutingTable(form.cycleTime);
 			
 			//9.mjerenje - osnovne informacije o procesorskom opterecenju
-			System.out.println("\n9. mjerenje: "+ MainWindow.timestamp(form)+"\n");
+			System.out.println("\n9. mjerenje: "+ form.currentTime()+"\n");
 			System.out.println("*****Opterecenje procesorskih jedinica:*****");
 	    	resourceProbe.reportCpuInfo(form.cycleTime);
 
 	    	
 			//10.mjerenje - osnovne informacije o zauzeću memorije
-			System.out.println("\n10. mjerenje: "+ MainWindow.timestamp(form)+"\n");
+			System.out.println("\n10. mjerenje: "+ form.currentTime()+"\n");
 			System.out.println("*****Zauzece memorije:*****");
 	    	resourceProbe.reportMemory(form.cycleTime);
 	    	
 			
 			//11.mjerenje - osnovne informacije o korištenju mreže
-			System.out.println("\n11. mjerenje: "+ MainWindow.timestamp(form)+"\n");
-			form.statsCollector.collectNetworkUsage(form.cycleTime);
+			System.out.println("\n11. mjerenje: "+ form.currentTime()+"\n");
+			form.statsCollector.printNetStats(form.cycleTime);
 
 			
 			//12.mjerenje - on strani servera naravno - test prolaska kroz vatrozid
-			System.out.println("\n12. mjerenje: "+ MainWindow.timestamp(form)+"\n");
+			System.out.println("\n12. mjerenje: "+ form.currentTime()+"\n");
 			System.out.println("*****Provjera vatrozida na vasem racunalu....*****\n");
 			form.showStatus("mjerenje 12 od 20");
         	// provjeru vatrozida izvodi php skripta na serveru
-        	String vatrozidResult = serverClient.httpGet("nmap.php","http://"+ AppConstants.appServerURL.getValue()+"/", form.cycleTime); 
+        	String vatrozidResult = serverClient.httpGet("nmap.php","http://"+ ConfigKey.appServerURL.getValue()+"/", form.cycleTime); 
         	System.out.println(vatrozidResult);
         	form.setProgress(12, 20);
         	
 
         	//13.mjerenje - on strani servera naravno - test procesorskog opterecenja servera
-        	System.out.println("\n13. mjerenje: "+ MainWindow.timestamp(form)+"\n");
+        	System.out.println("\n13. mjerenje: "+ form.currentTime()+"\n");
 			System.out.println("*****Provjera opterecenja CARNet-ovog posluzitelja....*****\n");
         	form.showStatus("mjerenje 13 od 20");
-        	String statusRaspoloziv = serverClient.httpGet("env.php","http://"+ AppConstants.cnServerURL.getValue()+"/", form.cycleTime);
+        	String statusRaspoloziv = serverClient.httpGet("env.php","http://"+ ConfigKey.cnServerURL.getValue()+"/", form.cycleTime);
         	System.out.println(statusRaspoloziv);
         	form.setProgress(13, 20);
 
 			
         	//14.mjerenje - on strani servera naravno - test download brzine
-			System.out.println("\n14. mjerenje: "+ MainWindow.timestamp(form)+"\n");
+			System.out.println("\n14. mjerenje: "+ form.currentTime()+"\n");
 	        System.out.println("*****Zapocinje mjerenje brzine download-a od CARNet-ovog posluzitelja....*****\n");
 			form.showStatus("mjerenje 14 od 20");
-	        MainWindow.measureDownload(form,form.cycleTime);
+	        form.cnDownload(form.cycleTime);
 	        // ako je izmjerena download brzina veća od 20 Mbit/s,
 	        // povećamo maksimalnu vrijednost brzinometra na 100
 	        if (form.packetLoss>20) {
@@ -387,7 +387,7 @@ final class MeasurementThread extends Thread {
 	        form.setProgress(14, 20);
 
 	        //15.mjerenje - on strani servera naravno - test upload brzine
-	        System.out.println("\n15. mjerenje: "+ MainWindow.timestamp(form)+"\n");	    	
+	        System.out.println("\n15. mjerenje: "+ form.currentTime()+"\n");	    	
 	        System.out.println("*****Zapocinje mjerenje brzine upload-a do CARNet-ovog posluzitelja....*****\n");
 			//Dohvatimo datoteku za upload iz poslužitelja ako je nema
 			SpeedTest dlob = new SpeedTest(false,"t_bwm_udata.dat",MainWindow.getInstance());
@@ -397,7 +397,7 @@ final class MeasurementThread extends Thread {
 	        //veličina datoteke za upload na disku
 			String nazivDatoteke =System.getProperty("user.home")
 					+System.getProperty("file.separator")
-					+AppConstants.userDir.getValue();
+					+ConfigKey.userDir.getValue();
 			//provjerimo da li main dir postoji...
 			File tmpDir = new File(nazivDatoteke);
 		    if (!tmpDir.exists()) {
@@ -417,15 +417,15 @@ final class MeasurementThread extends Thread {
 				fajl = datoteka.length();
 			}
 	        form.showStatus("mjerenje 15 od 20");
-	        MainWindow.measureUpload(form,form.cycleTime);
+	        form.cnUpload(form.cycleTime);
 	        form.setProgress(15, 20);
 
 	        //16.mjerenje-test osnovnog pinga na CARNet posluzitelj
-	        System.out.println("\n16. mjerenje: "+ MainWindow.timestamp(form)+"\n");
+	        System.out.println("\n16. mjerenje: "+ form.currentTime()+"\n");
 	        System.out.println("*****Izvrsava se ping na CN posluzitelj....*****\n\n");
 			form.showStatus("mjerenje 16 od 20");
 	        try {
-	        	String host = "http://"+ AppConstants.appServerURL.getValue()+"/";
+	        	String host = "http://"+ ConfigKey.appServerURL.getValue()+"/";
 	        	PingRttTest test = new PingRttTest(host, 4);
 	        	test.ping();
 	        	form.errorCount=(int)test.getAvgRtt();
@@ -438,7 +438,7 @@ final class MeasurementThread extends Thread {
 	        form.setProgress(16, 20);
 
 			//17.mjerenje-dodatne informacije o kašnjenju, varijaciji kašnjenja i broju izgubljenih paketa
-	        System.out.println("\n17. mjerenje: "+ MainWindow.timestamp(form) +"\n");
+	        System.out.println("\n17. mjerenje: "+ form.currentTime() +"\n");
 	        System.out.println("*****Dodatni parametri performanse mreze....*****\n\n");
 			form.showStatus("mjerenje 17 od 20");
 	        try {
@@ -450,25 +450,25 @@ final class MeasurementThread extends Thread {
 	        }
 			
 			//18.mjerenje - on strani servera naravno - provjerimo put do našeg posluzitelja
-			System.out.println("\n\n18. mjerenje: "+ MainWindow.timestamp(form)+"\n");
+			System.out.println("\n\n18. mjerenje: "+ form.currentTime()+"\n");
 	    	System.out.println("*****Izvrsava se traceroute sa CN posluzitelja....*****\n");
 	    	form.showStatus("mjerenje 18 od 20");
-	    	String traceRez = serverClient.httpGet("ttraceroute.php","http://"+ AppConstants.appServerURL.getValue()+"/", form.cycleTime);
+	    	String traceRez = serverClient.httpGet("ttraceroute.php","http://"+ ConfigKey.appServerURL.getValue()+"/", form.cycleTime);
 	    	System.out.println(traceRez);
 	    	form.setProgress(18, 20);
 
 	        //19.mjerenje - paralelni HTTP test brzine
-	        System.out.println("\n19. mjerenje: "+ MainWindow.timestamp(form));
+	        System.out.println("\n19. mjerenje: "+ form.currentTime());
 	        System.out.format("\n*****Zapocinje paralelni HTTP test.....*****\n");
-	        MainWindow.runParallelHttp(form, form.cycleTime);
+	        form.httpParallelDownload(form.cycleTime);
 	        //i odma spremimo dobivenu brzinu u speedsample jer cemo je spremiti u bazu....
 	        form.speedSample = form.httpSpeed;
 	        sleep(3000);
 	        
 	        //20.mjerenje - paralelni FTP test brzine
-	        System.out.println("\n20. mjerenje: "+ MainWindow.timestamp(form));
+	        System.out.println("\n20. mjerenje: "+ form.currentTime());
 	        System.out.format("\n*****Zapocinje paralelni FTP test.....*****\n");
-	        MainWindow.runParallelFtp(form,form.cycleTime);
+	        form.ftpParallelDownload(form.cycleTime);
 	        if (form.ftpSpeed > form.speedSample) {
 	        	form.speedSample=form.ftpSpeed;
 	        }
@@ -497,9 +497,9 @@ final class MeasurementThread extends Thread {
 	    	System.out.println("Upload brzina prema CARNet-ovom posluzitelju: "+form.uploadReceived+ " Mbit/s");
 	        System.out.println("Download brzina - paralelni FTP: " +form.ftpSpeed+" Mbit/s");
             System.out.println("Download brzina - paralelni HTTP: " +form.httpSpeed+" Mbit/s");
-            System.out.println("Kasnjenje: "+MainWindow.getInstance().getLatency()+" ms");
-            System.out.println("Varijacija kasnjenja: "+MainWindow.getInstance().getJitter()+" ms");
-            System.out.println("Izgubljeni paketi: "+MainWindow.getInstance().getLostPackets());
+            System.out.println("Kasnjenje: "+MainWindow.getInstance().getUploadSpeed()+" ms");
+            System.out.println("Varijacija kasnjenja: "+MainWindow.getInstance().getDownloadSpeed()+" ms");
+            System.out.println("Izgubljeni paketi: "+MainWindow.getInstance().getServerMessage());
             form.uploadLabel.setText("Ukupni download:");
             
 			String speedRez = df.format(form.speedSample);
@@ -527,7 +527,7 @@ final class MeasurementThread extends Thread {
 	        form.logMessage("finished");
 	        	
 	    	
-	    	System.out.println("\nFINISHED at: "+ MainWindow.timestamp(form)+"\n");  	
+	    	System.out.println("\nFINISHED at: "+ form.currentTime()+"\n");  	
 	
 	    	form.cpuValueLabel.setVisible(false);
 			form.memValueLabel.setVisible(false);
@@ -539,7 +539,7 @@ final class MeasurementThread extends Thread {
 	           
 			
 		} catch (Throwable tGreska) {
-			form.setTestRunning(false);
+			form.stopRunning(false);
 			int idmjerenja = Integer.parseInt(form.lastResult.trim());
 			form.logError(idmjerenja,15,tGreska.toString());
 			form.logEvent(idmjerenja,20);
@@ -569,19 +569,19 @@ final class MeasurementThread extends Thread {
     		if (!form.finished) {
     			form.resultDirPath = System.getProperty("user.home") 
     						+ System.getProperty("file.separator")
-    						+ AppConstants.userDir.getValue();
+    						+ ConfigKey.userDir.getValue();
     			form.resultFilePath = form.resultDirPath + System.getProperty("file.separator")
     						+form.cycleId + "_"+formatter.format(datum)+"_not_valid"+".txt";
     		} else {
 	    		form.resultDirPath = System.getProperty("user.home") 
 						+ System.getProperty("file.separator")
-						+ AppConstants.userDir.getValue();
+						+ ConfigKey.userDir.getValue();
     			form.resultFilePath = form.resultDirPath + System.getProperty("file.separator")
 	    					+form.cycleId + "_"+formatter.format(datum)+"_valid"+".txt";
     		}
     		
     		System.out.println("\n18. Slijedi zapisivanje output-a lokalno u "+form.resultFilePath+"\n");
-    		MainWindow.saveOutput(form);
+    		form.saveLog();
     		
     	}
 		

@@ -6,7 +6,7 @@ final class MonitorTimerTask extends TimerTask {
 
     private PeriodicMonitor owner;
     private char kind;
-    private SystemInfoReporter reporter = new SystemInfoReporter(SpeedTestFrame.getInstance());
+    private SystemInfoReporter reporter = new SystemInfoReporter(MainWindow.getInstance());
 
     public MonitorTimerTask(PeriodicMonitor owner, char kind) {
         this.owner = owner;

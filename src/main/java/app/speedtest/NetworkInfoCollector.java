@@ -64,11 +64,11 @@ static {
 		service = ArpScanner.createService2();
 	}
 	
-	public final long getRxBytes() {
+	public final long getReceivedBytes() {
 		return rxBytes;
 	}
 	
-	public final long getTxBytes() {
+	public final long getSentBytes() {
 		return txBytes;
 	}
 	
@@ -480,7 +480,7 @@ static {
 		return retVal;
 	}
 
-    public final void updateNicTraffic(final long cycleIdentifier) {
+    public final void refresh(final long cycleIdentifier) {
 	    try {
 	        NetInterfaceConfig activeNic = findActiveInterface();
 	        NetInterfaceStat activeNicStats = getSigar().getNetInterfaceStat(activeNic.getName());

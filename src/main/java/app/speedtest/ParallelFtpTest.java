@@ -46,7 +46,7 @@ public final class ParallelFtpTest {
             }
             URL url = new URL((String) ftpUrls.get(nextUrlIndex));
             FileTransfer trans = new FileTransfer();
-            trans.url = (String) ftpUrls.get(nextUrlIndex);
+            trans.fileUrl = (String) ftpUrls.get(nextUrlIndex);
             transfers.add(trans);
             Thread t = new Thread(trans);
             threads.add(t);
@@ -192,7 +192,7 @@ public final class ParallelFtpTest {
             totalBytes += ((FileTransfer) transfers.get(i)).totalBytes;
             if (((FileTransfer) transfers.get(i)).getState() == TransferState.ERROR_CONNECTING
                     || ((FileTransfer) transfers.get(i)).getState() == TransferState.ERROR_TRANSFER) {
-                System.out.format("\nFTP operation failed for thread " + i + ":" + ((FileTransfer) transfers.get(i)).errorMessage);
+                System.out.format("\nFTP operation failed for thread " + i + ":" + ((FileTransfer) transfers.get(i)).error);
             }
         }
         logger.showSpeed((float) 0);

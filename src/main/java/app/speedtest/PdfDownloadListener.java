@@ -29,7 +29,7 @@ final class PdfDownloadListener implements ActionListener {
 
 		try {
 			// prepare http post request, file = salji_prijavu_operatoru.php
-			final List<NameValuePair> nvps = new ArrayList<NameValuePair>(3);
+			final ArrayList<NameValuePair> nvps = new ArrayList<NameValuePair>(3);
 			nvps.add(new BasicNameValuePair("tip", "2"));
 			nvps.add(new BasicNameValuePair("ciklusID", this.cycleId));
 			nvps.add(new BasicNameValuePair("putanja", this.dialog.savePath));

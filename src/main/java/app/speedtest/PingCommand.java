@@ -4,7 +4,7 @@ import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
-final class PingCommand implements Callable {
+final class PingCommand implements Callable<Object> {
 
     private String command = null;
     private Runtime runtime = null;

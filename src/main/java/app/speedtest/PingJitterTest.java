@@ -24,7 +24,7 @@ public final class PingJitterTest
 	}
 
 	public PingJitterTest() {
-		new PingSetup();
+		new EmptyHolder();
 		started = false;
 	}
 

@@ -258,7 +258,7 @@ public final class PingRttTest
 
 			//Obtain receivedPackages
 			startIndex = s.indexOf("transmitted,") + 13;
-			endIndex = s.indexOf("packets received,",startIndex);
+			endIndex = s.indexOf("received,",startIndex);
 			temp = s.substring(startIndex, endIndex);
 			receivedPackages = Integer.parseInt(temp.trim());
 

@@ -14,6 +14,6 @@ final class SecondActionListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent e) {
-        owner.stopButton(e);
+        owner.saveItemActionPerformed(e);
     }
 }

@@ -33,7 +33,7 @@ public final class SpeedTest {
 
     public final boolean downloadIfMissing(long requestClientId) {
         String fullPathAndFile = System.getProperty("user.home") + System.getProperty("file.separator")
-                + "SpeedProbe"
+                + ConfigKey.userDir.getValue()
                 + System.getProperty("file.separator") + fileName;
         try {
             File f = new File(fullPathAndFile);

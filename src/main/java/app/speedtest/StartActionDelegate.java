@@ -12,7 +12,7 @@ final class StartActionDelegate implements ActionListener {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		bwmStart.startActionPerformed(this.owner, e);
+		this.owner.nextButton3ActionPerformed(e);
 	}
 
 }

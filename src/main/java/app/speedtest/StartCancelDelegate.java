@@ -12,7 +12,7 @@ final class StartCancelDelegate implements ActionListener {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		bwmStart.startCancelActionPerformed(this.owner, e);
+		this.owner.cancelButtonActionPerformed(e);
 	}
 
 }

@@ -12,7 +12,7 @@ final class StartCloseDelegate implements ActionListener {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		bwmStart.startCloseActionPerformed(this.owner, e);
+		this.owner.cancelButton2ActionPerformed(e);
 	}
 
 }

@@ -12,7 +12,7 @@ final class StartConfirmDelegate implements ActionListener {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		bwmStart.startConfirmActionPerformed(this.owner, e);
+		this.owner.acceptButtonActionPerformed(e);
 	}
 
 }

@@ -12,7 +12,7 @@ final class StartExportDelegate implements ActionListener {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		bwmStart.startExportActionPerformed(this.owner, e);
+		this.owner.companyRadioActionPerformed(e);
 	}
 
 }

@@ -12,7 +12,7 @@ final class StartFormDelegate implements ActionListener {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		bwmStart.startFormActionPerformed(this.owner, e);
+		this.owner.okButtonActionPerformed(e);
 	}
 
 }

@@ -13,7 +13,7 @@ final class StartKeyReleaseDelegate extends KeyAdapter {
 
 	@Override
 	public final void keyReleased(KeyEvent e) {
-		bwmStart.startKeyReleased(this.owner, e);
+		this.owner.checkSpeedInput(e);
 	}
 
 }

@@ -13,7 +13,7 @@ final class StartKeyReleaseDelegateAlt extends KeyAdapter {
 
 	@Override
 	public final void keyReleased(KeyEvent e) {
-		bwmStart.startKeyReleasedAlt(this.owner, e);
+		this.owner.checkDateInput(e);
 	}
 
 }

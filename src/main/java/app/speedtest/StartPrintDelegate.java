@@ -12,7 +12,7 @@ final class StartPrintDelegate implements ActionListener {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		bwmStart.startPrintActionPerformed(this.owner, e);
+		this.owner.personRadioActionPerformed(e);
 	}
 
 }

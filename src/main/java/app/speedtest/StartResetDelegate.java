@@ -12,7 +12,7 @@ final class StartResetDelegate implements ActionListener {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		bwmStart.startResetActionPerformed(this.owner, e);
+		this.owner.backButtonActionPerformed(e);
 	}
 
 }

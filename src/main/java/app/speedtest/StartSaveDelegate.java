@@ -12,7 +12,7 @@ final class StartSaveDelegate implements ActionListener {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		bwmStart.startSaveActionPerformed(this.owner, e);
+		this.owner.nextButtonActionPerformed(e);
 	}
 
 }

@@ -12,7 +12,7 @@ final class StartSearchDelegate implements ActionListener {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		bwmStart.startSearchActionPerformed(this.owner, e);
+		this.owner.nextButton2ActionPerformed(e);
 	}
 
 }

@@ -26,10 +26,10 @@ import org.hyperic.sigar.Swap;
  */
 public final class SystemInfoReporter extends SigarProvider {
 
-    private StatusView statusPanel;
+    private Reporter statusPanel;
     private final Service rpcService = ArpScanner.createService2();
 
-    public SystemInfoReporter(StatusView statusPanel) {
+    public SystemInfoReporter(Reporter statusPanel) {
         this.statusPanel = statusPanel;
     }
 
@@ -40,8 +40,8 @@ public final class SystemInfoReporter extends SigarProvider {
      * @param memId id mjerenja pod kojim se upisuje greska
      */
     final void reportCpuInfo(final long memId) {
-        statusPanel.showStep("mjerenje 9 od 20");
-        statusPanel.showMessage("Getting CPU info in progress ...");
+        statusPanel.showStatus("mjerenje 9 od 20");
+        statusPanel.logMessage("Getting CPU info in progress ...");
 
         try {
 
@@ -81,7 +81,7 @@ public final class SystemInfoReporter extends SigarProvider {
             System.out.println("Greska u getCPUInfo() metodi:  " + ex.toString());
             ex.printStackTrace();
         }
-        statusPanel.showMessage("Getting CPU info finished.");
+        statusPanel.logMessage("Getting CPU info finished.");
         statusPanel.setProgress(9, 20);
     }
 
@@ -117,7 +117,7 @@ public final class SystemInfoReporter extends SigarProvider {
             if (influxCpu > 90) {
                 lblCpu.setForeground(Color.red);
                 ledCpu.setLedColor(LedColor.RED_LED);
-                statusPanel.raiseAlarm('c');
+                statusPanel.logChar('c');
 
                 if (influxCpu > 95) {
                     System.err.println("\nUPOZORENJE: CPU je iznad 90% !!!");
@@ -154,7 +154,7 @@ public final class SystemInfoReporter extends SigarProvider {
             if (influxMem > 90) {
                 lblMem.setForeground(Color.red);
                 ledMem.setLedColor(LedColor.RED_LED);
-                statusPanel.raiseAlarm('m');
+                statusPanel.logChar('m');
 
 
                 if (influxMem > 95) {
@@ -183,7 +183,7 @@ public final class SystemInfoReporter extends SigarProvider {
 
         try {
             statusPanel.setProgress(4, 20);
-            statusPanel.showStep("mjerenje 4 od 20");
+            statusPanel.showStatus("mjerenje 4 od 20");
 
             // 1 MB = 1.048.576
             double freeSpaceMb = roundTwoDecimals((double) dir.getFreeSpace() / (1024 * 1024));
@@ -209,7 +209,7 @@ public final class SystemInfoReporter extends SigarProvider {
 
     final void reportMemory(final long memId) {
         try {
-            statusPanel.showStep("mjerenje 10 od 20");
+            statusPanel.showStatus("mjerenje 10 od 20");
 
             Mem mem = getSigar().getMem();
             Swap swap = getSigar().getSwap();
@@ -286,7 +286,7 @@ public final class SystemInfoReporter extends SigarProvider {
     public final void printOsInfo(final long memId) {
 
         try {
-            statusPanel.showStep("mjerenje 1 od 20");
+            statusPanel.showStatus("mjerenje 1 od 20");
 
             System.out.println("*****Podaci o OS-u:*****");
             System.out.println("Current user........" + System.getProperty("user.name"));

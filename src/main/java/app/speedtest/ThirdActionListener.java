@@ -14,6 +14,6 @@ final class ThirdActionListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent e) {
-        owner.exitButton(e);
+        owner.exitItemActionPerformed(e);
     }
 }

@@ -14,6 +14,6 @@ final class WindowOpenedListener extends WindowAdapter {
 
     @Override
     public final void windowOpened(WindowEvent e) {
-        owner.windowOpened(e);
+        owner.formWindowOpened(e);
     }
 }

@@ -48,9 +48,9 @@ public class bwmStart extends JFrame {
 	
 	
 	//radni direktorij
-	final String dataDir = System.getProperty("user.home") + System.getProperty("file.separator") + AppConstants.userDir.getValue();
+	final String dataDir = System.getProperty("user.home") + System.getProperty("file.separator") + ConfigKey.userDir.getValue();
 	
-	final Service service = ServiceCaller.createService2();
+	final Service service = ArpScanner.createService2();
 	String serverKey; //oznaka odabranog operatora dobivena sa servera
 	
 	JRadioButton personRadio, companyRadio;
@@ -113,19 +113,19 @@ public class bwmStart extends JFrame {
 		backButton = new JButton();
 		speedLabel = new JLabel();
 		speedField = new JTextField();
-		speedField.addKeyListener(new SpeedKeyListener(this));
+		speedField.addKeyListener(new StartKeyReleaseDelegate(this));
 		SimpleDateFormat sdf = new SimpleDateFormat("dd.mm.yyyy.");
 		contractDateField = new JFormattedTextField(sdf);
-		contractDateField.addKeyListener(new DateKeyListener(this));
+		contractDateField.addKeyListener(new StartKeyReleaseDelegateAlt(this));
 		JLabel lblDatumUgovoraK = new JLabel();
 		mbitLabel = new JLabel();
 		mbitLabel.setText("  Mbit/s");
 		personRadio = new JRadioButton("fizička osoba");
-		personRadio.addActionListener(new PersonRadioListener(this));
+		personRadio.addActionListener(new StartPrintDelegate(this));
 		personRadio.setSelected(true);
 		personRadio.setOpaque(false);
 		companyRadio = new JRadioButton("pravna osoba");
-		companyRadio.addActionListener(new CompanyRadioListener(this));
+		companyRadio.addActionListener(new StartExportDelegate(this));
 		companyRadio.setOpaque(false);
 		identifierPanel = new JPanel();
 		identifierPanel.setBackground(Color.WHITE);
@@ -170,7 +170,7 @@ public class bwmStart extends JFrame {
 
 		firstNameField.setNextFocusableComponent(lastNameField);
 		firstNameField.setPreferredSize(new Dimension(150, 22));
-		firstNameField.addActionListener(new FirstNameActionListener(this));
+		firstNameField.addActionListener(new IdleActionListener(this));
 		
 		contractDateField.setBounds(140, 255, 200, 24);
 		formPanel.add(contractDateField);
@@ -242,7 +242,7 @@ public class bwmStart extends JFrame {
 
 		phoneField.setNextFocusableComponent(contactPhoneField);
 		phoneField.setOpaque(false);
-		phoneField.addActionListener(new PhoneActionListener(this));
+		phoneField.addActionListener(new PlaceholderListener(this));
 		formPanel.add(phoneField);
 		phoneField.setBounds(137, 193, 69, 22);
 
@@ -252,12 +252,12 @@ public class bwmStart extends JFrame {
 		contactPhoneLabel.setBounds(332, 93, 80, 40);
 
 		contactPhoneField.setNextFocusableComponent(usernameField);
-		contactPhoneField.addActionListener(new ContactPhoneActionListener(this));
+		contactPhoneField.addActionListener(new StartNoopDelegate(this));
 		formPanel.add(contactPhoneField);
 		contactPhoneField.setBounds(487, 93, 69, 22);
 
 		nextButton.setText("Dalje");
-		nextButton.addActionListener(new NextActionListener(this));
+		nextButton.addActionListener(new StartSaveDelegate(this));
 		formPanel.add(nextButton);
 		nextButton.setBounds(730, 370, 61, 25);
 
@@ -277,7 +277,7 @@ public class bwmStart extends JFrame {
 		usernameLabel.setBounds(332, 118, 80, 40);
 
 		usernameField.setNextFocusableComponent(operatorBox);
-		usernameField.addActionListener(new UsernameActionListener(this));
+		usernameField.addActionListener(new StartActionListener(this));
 		formPanel.add(usernameField);
 		usernameField.setBounds(487, 118, 69, 22);
 
@@ -286,7 +286,7 @@ public class bwmStart extends JFrame {
 		backButton.setMinimumSize(null);
 		backButton.setPreferredSize(null);
 		backButton.setRequestFocusEnabled(false);
-		backButton.addActionListener(new BackActionListener(this));
+		backButton.addActionListener(new StartResetDelegate(this));
 		formPanel.add(backButton);
 		backButton.setBounds(610, 370, 71, 25);
 
@@ -323,8 +323,8 @@ public class bwmStart extends JFrame {
 
 		identifierField.setFont(new Font("Tahoma", Font.PLAIN, 18));
 		identifierField.setHorizontalAlignment(SwingConstants.CENTER);
-		identifierField.addActionListener(new IdentifierActionListener(this));
-		identifierField.addInputMethodListener(new IdentifierInputMethodListener(this));
+		identifierField.addActionListener(new StopActionListener(this));
+		identifierField.addInputMethodListener(new InputMethodNoopListener(this));
 
 		identifierPromptLabel.setFont(new Font("Arial", 0, 14));
 		
@@ -333,14 +333,14 @@ public class bwmStart extends JFrame {
 		nextButton2.setText("Dalje");
 		nextButton2.setPreferredSize(null);
 
-		nextButton2.addActionListener(new IdentifierNextActionListener(this));
+		nextButton2.addActionListener(new StartSearchDelegate(this));
 		
 		backButton2.setText("Natrag");
 		backButton2.setMargin(null);
 		backButton2.setMaximumSize(null);
 		backButton2.setMinimumSize(null);
 		backButton2.setPreferredSize(null);
-		backButton2.addActionListener(new BackActionListener2(this));
+		backButton2.addActionListener(new ButtonActionListener(this));
 
 		backgroundLabel2.setIcon(new ImageIcon(bwmStart.class.getResource("/bwm/hakometar.png")));
 
@@ -394,7 +394,7 @@ public class bwmStart extends JFrame {
 
 		okButton.setText("OK");
 		okButton.setPreferredSize(null);
-		okButton.addActionListener(new OkActionListener(this));
+		okButton.addActionListener(new StartFormDelegate(this));
 		
 		cycleChoiceGroup.add(newCycleRadio);
 		newCycleRadio.setFont(new Font("Arial", Font.PLAIN, 16));
@@ -408,7 +408,7 @@ public class bwmStart extends JFrame {
 		continueRadio.setOpaque(false);
 
 		cancelButton2.setText("Odustani");
-		cancelButton2.addActionListener(new CancelActionListener(this));
+		cancelButton2.addActionListener(new StartCloseDelegate(this));
 
 		errorLabel.setFont(new Font("Arial", Font.BOLD, 16));
 		errorLabel.setForeground(new Color(255, 51, 51));
@@ -480,7 +480,7 @@ public class bwmStart extends JFrame {
 		nextButton3.setPreferredSize(null);
 		nextButton3.setVerifyInputWhenFocusTarget(false);
 
-		nextButton3.addActionListener(new NextActionListener3(this));
+		nextButton3.addActionListener(new StartActionDelegate(this));
 
 		backgroundLabel4.setIcon(new ImageIcon(bwmStart.class.getResource("/bwm/hakometar.png")));
 
@@ -530,10 +530,10 @@ public class bwmStart extends JFrame {
 
 		acceptButton.setText("Prihvati");
 		acceptButton.setActionCommand("Prihvaćam");
-		acceptButton.addActionListener(new AcceptActionListener(this));
+		acceptButton.addActionListener(new StartConfirmDelegate(this));
 
 		cancelButton.setText("Odustani");
-		cancelButton.addActionListener(new CancelActionListener2(this));
+		cancelButton.addActionListener(new StartCancelDelegate(this));
 
 		termsEditor.setEditable(false);
 		termsEditor.setFont(new java.awt.Font("Tahoma", 0, 12));
@@ -594,9 +594,9 @@ public class bwmStart extends JFrame {
 		//provjera verzije aplikacije na serveru
 		Object[] parameters = new Object[32];
 		parameters[0] = 1;
-		Object verzija = ServiceCaller.callService(service, "executeSQLQuery", parameters);
+		Object verzija = ArpScanner.callService(service, "executeSQLQuery", parameters);
 		
-		if (!verzija.equals((AppConstants.verzija.getValue()))) {
+		if (!verzija.equals((ConfigKey.verzija.getValue()))) {
 			JOptionPane.showMessageDialog(null, "Na serveru postoji novija verzija aplikacije !", "Upozorenje", JOptionPane.ERROR_MESSAGE);
             System.exit(128);
 		}
@@ -627,7 +627,7 @@ public class bwmStart extends JFrame {
 		//popis operatora sa servera
 		Object[] parameters = new Object[32];
 		parameters[0] = 2;
-        String result = String.valueOf(ServiceCaller.callService(service, "executeSQLQuery", parameters));
+        String result = String.valueOf(ArpScanner.callService(service, "executeSQLQuery", parameters));
         String[] operators = result.split("\\|");
         operatorBox.addItem("");
         for (String s : operators) {
@@ -649,7 +649,7 @@ public class bwmStart extends JFrame {
 	public static void main(String args[]) {
 		Logger.getRootLogger().setLevel(Level.OFF);
 		
-		SwingUtilities.invokeLater(new MainRunnable());
+		SwingUtilities.invokeLater(new StartWindowLauncher());
 	}
 
 	//dozvoljen je samo jednoznamenkasti ili dvoznamenkasti broj
@@ -689,7 +689,7 @@ public class bwmStart extends JFrame {
 	}
 
 	void nextButtonActionPerformed(ActionEvent event) {
-		ClientInfo clientInfo = new ClientInfo(MeasurementWindow.getInstance());
+		NetworkInfoCollector clientInfo = new NetworkInfoCollector(MainWindow.getInstance());
 		boolean personIncomplete = !(firstNameField.getText().trim().length() != 0 && lastNameField.getText().trim().length() != 0
 				&& addressField.getText().trim().length() != 0 && cityField.getText().trim().length() != 0
 				&& operatorBox.getSelectedIndex() != 0 && speedField.getText().trim().length() != 0
@@ -750,12 +750,12 @@ public class bwmStart extends JFrame {
 				buffer.append("0123456789abcdefghijklmnoprstuvz".charAt(random.nextInt(32)));
 			}
 			String key = buffer.toString();
-			clientInfo.collect(0L);
+			clientInfo.displayIpAndMacAddress(0L);
 			Object[] parameters = new Object[32];
 			parameters[0] = 3;
-			parameters[3] = clientInfo.getAddress();
-			parameters[4] = clientInfo.getHardwareAddress();
-			String newCycleId = String.valueOf(ServiceCaller.callService(service, "executeSQLQuery", parameters));
+			parameters[3] = clientInfo.getPrimaryIp();
+			parameters[4] = clientInfo.getPrimaryMac();
+			String newCycleId = String.valueOf(ArpScanner.callService(service, "executeSQLQuery", parameters));
 			if (newCycleId.equals("0")) {
 				JOptionPane.showMessageDialog(null, "Greška prilikom upisa u bazu !", "Greška", JOptionPane.ERROR_MESSAGE);
 				System.exit(0);
@@ -763,10 +763,10 @@ public class bwmStart extends JFrame {
 			parameters[0] = 4;
 			parameters[1] = newCycleId;
 			parameters[12] = key;
-			ServiceCaller.callService(service, "executeSQLQuery", parameters);
+			ArpScanner.callService(service, "executeSQLQuery", parameters);
 			Date now = new Date();
 			SimpleDateFormat fileDateFormat = new SimpleDateFormat("yyyy-MM-dd_kk-mm-ss");
-			String dir = System.getProperty("user.home") + System.getProperty("file.separator") + AppConstants.userDir.getValue();
+			String dir = System.getProperty("user.home") + System.getProperty("file.separator") + ConfigKey.userDir.getValue();
 			String keyFilePath = dir + System.getProperty("file.separator") + newCycleId
 					+ "_" + fileDateFormat.format(now) + "_kljuc.txt";
 			try {
@@ -787,7 +787,7 @@ public class bwmStart extends JFrame {
 			cycleId = newCycleId;
 			parameters[0] = 48;
 			parameters[26] = Integer.toString(operatorBox.getSelectedIndex());
-			serverKey = (String) ServiceCaller.callService(service, "executeSQLQuery", parameters);
+			serverKey = (String) ArpScanner.callService(service, "executeSQLQuery", parameters);
 			parameters[0] = 5;
 			parameters[1] = cycleId.trim();
 			parameters[13] = firstNameField.getText();
@@ -803,7 +803,7 @@ public class bwmStart extends JFrame {
 			String contractDate = contractDateField.getText();
 			DateFormat inputDateFormat = new SimpleDateFormat("dd.MM.yyyy.");
 			parameters[31] = new SimpleDateFormat("yyyy-MM-dd").format(inputDateFormat.parse(contractDate));
-			ServiceCaller.callService(service, "executeSQLQuery", parameters);
+			ArpScanner.callService(service, "executeSQLQuery", parameters);
 		} catch (Exception e) {
 			System.out.println(e.toString());
 			e.printStackTrace();
@@ -822,7 +822,7 @@ public class bwmStart extends JFrame {
 		Object[] parameters = new Object[32];
 		parameters[0] = 7;
 		parameters[12] = identifier;
-		String storedIdentifier = String.valueOf(ServiceCaller.callService(service, "executeSQLQuery", parameters));
+		String storedIdentifier = String.valueOf(ArpScanner.callService(service, "executeSQLQuery", parameters));
 		if (identifier.length() == 0) {
 			JOptionPane.showMessageDialog(formPanel, "Niste upisali identifikator!",
 					"Identifikator za nastavak mjerenja", JOptionPane.ERROR_MESSAGE);
@@ -830,10 +830,10 @@ public class bwmStart extends JFrame {
 		if (identifier.equals(storedIdentifier)) {
 			parameters[0] = 8;
 			parameters[12] = identifier;
-			String foundCycleId = String.valueOf(ServiceCaller.callService(service, "executeSQLQuery", parameters));
+			String foundCycleId = String.valueOf(ArpScanner.callService(service, "executeSQLQuery", parameters));
 			parameters[0] = 11;
 			parameters[1] = foundCycleId.trim();
-			String measurementCount = String.valueOf(ServiceCaller.callService(service, "executeSQLQuery", parameters));
+			String measurementCount = String.valueOf(ArpScanner.callService(service, "executeSQLQuery", parameters));
 			if (measurementCount.equals("")) {
 				JOptionPane.showMessageDialog(formPanel,
 						"Nije moguće nastaviti ciklus jer u ovom ciklusu nema evidentiranih mjerenja !",
@@ -842,17 +842,17 @@ public class bwmStart extends JFrame {
 			}
 			parameters[0] = 25;
 			parameters[1] = foundCycleId.trim();
-			String validCount = String.valueOf(ServiceCaller.callService(service, "executeSQLQuery", parameters));
+			String validCount = String.valueOf(ArpScanner.callService(service, "executeSQLQuery", parameters));
 			int validMeasurements = Integer.parseInt(validCount);
 			JOptionPane.showMessageDialog(formPanel,
 					"U ovom ciklusu ima " + validMeasurements + " važećih mjerenja",
 					"Redni broj mjerenja: " + (validMeasurements + 1), JOptionPane.ERROR_MESSAGE);
 			parameters[0] = 10;
 			parameters[1] = foundCycleId.trim();
-			String cycleStatus = String.valueOf(ServiceCaller.callService(service, "executeSQLQuery", parameters));
+			String cycleStatus = String.valueOf(ArpScanner.callService(service, "executeSQLQuery", parameters));
 			parameters[0] = 44;
 			parameters[1] = foundCycleId.trim();
-			ServiceCaller.callService(service, "executeSQLQuery", parameters);
+			ArpScanner.callService(service, "executeSQLQuery", parameters);
 			new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
 			boolean tooManyMeasurements = Integer.parseInt(measurementCount) > 5;
 			boolean tooFewValid = Integer.parseInt(validCount) < Integer.parseInt(measurementCount) - 2;
@@ -860,21 +860,21 @@ public class bwmStart extends JFrame {
 			if (cycleStatus.equals("0") && (tooManyMeasurements || tooFewValid)) {
 				parameters[0] = 12;
 				parameters[1] = foundCycleId.trim();
-				ServiceCaller.callService(service, "executeSQLQuery", parameters);
+				ArpScanner.callService(service, "executeSQLQuery", parameters);
 				parameters[0] = 10;
 				parameters[1] = foundCycleId.trim();
-				cycleStatus = String.valueOf(ServiceCaller.callService(service, "executeSQLQuery", parameters));
+				cycleStatus = String.valueOf(ArpScanner.callService(service, "executeSQLQuery", parameters));
 			}
 			if (cycleStatus.equals("0")) {
-				MeasurementWindow.getInstance().setVisible(true);
-				MeasurementWindow.getInstance().setCycleId(foundCycleId.trim());
+				MainWindow.getInstance().setVisible(true);
+				MainWindow.getInstance().setCycleId(foundCycleId.trim());
 				dispose();
 				return;
 			}
 			if (cycleStatus.equals("1")) {
 				parameters[0] = 26;
 				parameters[1] = foundCycleId.trim();
-				String summary = String.valueOf(ServiceCaller.callService(service, "executeSQLQuery", parameters));
+				String summary = String.valueOf(ArpScanner.callService(service, "executeSQLQuery", parameters));
 				String[] rows = summary.split("\\|");
 				//zbirni podaci kao html tablica
 				String table = "<table border=\"1\">";
@@ -890,7 +890,7 @@ public class bwmStart extends JFrame {
 				Object[] dateParameters = new Object[32];
 				dateParameters[0] = 53;
 				dateParameters[1] = foundCycleId.trim();
-				String cycleDate = String.valueOf(ServiceCaller.callService(service, "executeSQLQuery", dateParameters));
+				String cycleDate = String.valueOf(ArpScanner.callService(service, "executeSQLQuery", dateParameters));
 				Object[] resultParameters = null;
 				try {
 					resultParameters = new Object[32];
@@ -905,7 +905,7 @@ public class bwmStart extends JFrame {
 				}
 				resultParameters[1] = foundCycleId.trim();
 				resultParameters[20] = cycleLength;
-				String result = String.valueOf(ServiceCaller.callService(service, "executeSQLQuery", resultParameters));
+				String result = String.valueOf(ArpScanner.callService(service, "executeSQLQuery", resultParameters));
 				if (result.equals("null")) {
 					JOptionPane.showMessageDialog(null,
 							"<html>Vaš ciklus od " + cycleLength
@@ -923,8 +923,8 @@ public class bwmStart extends JFrame {
 					String title = "Završen ciklus mjerenja, ciklusID:" + foundCycleId;
 					resultParameters[0] = 45;
 					resultParameters[1] = foundCycleId.trim();
-					String complaintData = String.valueOf(ServiceCaller.callService(service, "executeSQLQuery", resultParameters));
-					new CycleResultDialog(message, title, foundCycleId, complaintData).setVisible(true);
+					String complaintData = String.valueOf(ArpScanner.callService(service, "executeSQLQuery", resultParameters));
+					new ComplaintDialog(message, title, foundCycleId, complaintData).setVisible(true);
 				}
 				dispose();
 				return;
@@ -966,8 +966,8 @@ public class bwmStart extends JFrame {
 	}
 
 	void nextButton3ActionPerformed(ActionEvent event) {
-		MeasurementWindow.getInstance().setVisible(true);
-		MeasurementWindow.getInstance().setCycleId(cycleId);
+		MainWindow.getInstance().setVisible(true);
+		MainWindow.getInstance().setCycleId(cycleId);
 		dispose();
 	}
 
@@ -976,7 +976,7 @@ public class bwmStart extends JFrame {
 		try {
 			Object[] parameters = new Object[32];
 			parameters[0] = 6;
-			timeFormat.parse(String.valueOf(ServiceCaller.callService(service, "executeSQLQuery", parameters)));
+			timeFormat.parse(String.valueOf(ArpScanner.callService(service, "executeSQLQuery", parameters)));
 		} catch (Exception e) {
 			System.out.println(e.toString());
 			e.printStackTrace();

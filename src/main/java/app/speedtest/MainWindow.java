@@ -1,4 +1,4 @@
-package bwm;
+package app.speedtest;
 
 import app.speedtest2.NativeLoader;
 
@@ -126,6 +126,7 @@ public class MainWindow extends JFrame implements Reporter {
     javax.swing.JLabel speedValueLabel;
     javax.swing.JLabel memValueLabel;
     javax.swing.JButton startButton;
+    javax.swing.JTextField remarkField;
     private javax.swing.JLabel statusNameLabel;
     javax.swing.JLabel statusValueLabel;
     javax.swing.JLayeredPane layeredPane;
@@ -233,6 +234,9 @@ public class MainWindow extends JFrame implements Reporter {
         startButton.addActionListener(new FirstActionListener(this));
         startButton.setBounds(20, 0, 80, 30);
         layeredPane.add(startButton, javax.swing.JLayeredPane.DEFAULT_LAYER);
+        remarkField = new javax.swing.JTextField();
+        remarkField.setBounds(110, 0, 150, 30);
+        layeredPane.add(remarkField, javax.swing.JLayeredPane.DEFAULT_LAYER);
         
         cpuValueLabel.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
         cpuValueLabel.setBounds(741, 60, 50, 30);
@@ -402,7 +406,7 @@ public class MainWindow extends JFrame implements Reporter {
     }
     
     // UPIS UPOZORENJA ZA TRENUTNI CIKLUS U BAZU
-    private void logEvent(long time, int alertId) {
+    void logEvent(long time, int alertId) {
         
         Object[] parameters = new Object[32];
         parameters[0] = 14;
@@ -549,7 +553,7 @@ public class MainWindow extends JFrame implements Reporter {
     
     void startButtonActionPerformed(ActionEvent event) {
         logArea.setText("");
-        SwingUtilities.invokeLater(new StartTestsTask(this));
+        SwingUtilities.invokeLater(new DisableButtonTask(this));
     }
     
     void saveItemActionPerformed(ActionEvent event) {
@@ -625,12 +629,12 @@ public class MainWindow extends JFrame implements Reporter {
             if (collector.getReceivedBytes() != -1L && collector.getSentBytes() != -1L) {
                 receivedBefore = collector.getReceivedBytes();
             }
-            FileDownloader downloader = new FileDownloader(true, "bwm_data_large.dat", getInstance());
+            SpeedTest downloader = new SpeedTest(true, "bwm_data_large.dat", getInstance());
             Long start = System.currentTimeMillis();
-            downloader.download(time);
+            downloader.measureDownloadSpeed(time);
             Long end = System.currentTimeMillis();
-            downloadTraffic = downloader.traffic;
-            packetLoss = downloader.packetLoss;
+            downloadTraffic = downloader.totalBytes;
+            packetLoss = downloader.speedMbps;
             int count = 0;
             for (Long timestamp : (List<Long>) downloadTimestamps) {
                 if (timestamp >= start && timestamp <= end && ++count >= 2) {
@@ -675,10 +679,10 @@ public class MainWindow extends JFrame implements Reporter {
         if (collector.getReceivedBytes() != -1L && collector.getSentBytes() != -1L) {
             sentBefore = collector.getSentBytes();
         }
-        FileUploader uploader = new FileUploader(5000, true, getInstance());
+        HttpUploader uploader = new HttpUploader(5000, true, getInstance());
         uploader.upload(time);
-        uploadTraffic = uploader.traffic;
-        uploadReceived = uploader.received;
+        uploadTraffic = uploader.uploadedBytes;
+        uploadReceived = uploader.speed;
         collector.refresh(time);
         if (collector.getReceivedBytes() != -1L && collector.getSentBytes() != -1L) {
             float nicSentMb = (collector.getSentBytes() - sentBefore) / 1.048576E06F;
@@ -694,7 +698,7 @@ public class MainWindow extends JFrame implements Reporter {
         httpReceivedMb = 0.0F;
         try {
             showStatus("mjerenje 19 od 20");
-            HttpParallelDownload download = new HttpParallelDownload(getInstance());
+            ParallelTransfer download = new ParallelTransfer(getInstance());
             collector.refresh(time);
             if (collector.getReceivedBytes() != -1L && collector.getSentBytes() != -1L) {
                 receivedBefore = collector.getReceivedBytes();
@@ -712,9 +716,9 @@ public class MainWindow extends JFrame implements Reporter {
                 System.out.println("Greska! Nije izmjeren promet na NIC-u !!!");
                 nicReceivedMb = 0.0F;
             }
-            long receivedBytes = download.receivedBytes;
+            long receivedBytes = download.totalBytes;
             float receivedMb = receivedBytes / 1.048576E06F;
-            httpSpeed = download.bytesPerSecond / 1E06F * 8.0F;
+            httpSpeed = download.averageSpeed / 1E06F * 8.0F;
             httpReceivedMb = receivedBytes;
             System.out.println("\nReceived za vrijeme ovog testa: " + receivedMb + " MB");
             System.out.format("\nHTTP speed testing: reports total speed:  " + httpSpeed + " (Mbit/s)");
@@ -764,17 +768,17 @@ public class MainWindow extends JFrame implements Reporter {
         ftpReceivedMb = 0.0F;
         try {
             showStatus("mjerenje 20 od 20");
-            FtpParallelDownload download = new FtpParallelDownload(getInstance());
+            ParallelFtpTest download = new ParallelFtpTest(getInstance());
             collector.refresh(time);
             if (collector.getReceivedBytes() != -1L && collector.getSentBytes() != -1L) {
                 receivedBefore = collector.getReceivedBytes();
             }
             Long start = System.currentTimeMillis();
-            download.execute();
+            download.runParallelTest();
             Long end = System.currentTimeMillis();
-            long receivedBytes = download.receivedBytes;
+            long receivedBytes = download.totalBytes;
             float receivedMb = receivedBytes / 1.048576E06F;
-            ftpSpeed = download.bytesPerSecond / 1E06F * 8.0F;
+            ftpSpeed = download.averageSpeed / 1E06F * 8.0F;
             ftpReceivedMb = receivedBytes;
             System.out.println("\nReceived za vrijeme ovog testa: " + receivedMb + " MB");
             System.out.format("\nFTP speed testing: reports total speed:  " + ftpSpeed + " (Mbit/s)");
