@@ -18,6 +18,7 @@ import javax.swing.SwingUtilities;
 final class Ui {
 	static final String STUB_JAR = "stubs/target/hakometar-stub.jar";
 	static final String KEYSTORE = new File("stubs/target/localhost.p12").getAbsolutePath();
+	static final ExitTrap TRAP = new ExitTrap();
 
 	/** Records the status of System.exit and stops the exit. */
 	static final class ExitTrap extends SecurityManager {
@@ -25,13 +26,66 @@ final class Ui {
 
 		@Override
 		public void checkExit(int s) {
-			status = s;
-			throw new SecurityException("System.exit(" + s + ")");
+			// JFrame.setDefaultCloseOperation asks too: only a real exit is stopped
+			for (StackTraceElement f : Thread.currentThread().getStackTrace()) {
+				if (f.getClassName().equals("java.lang.Runtime") && f.getMethodName().equals("exit")) {
+					status = s;
+					throw new SecurityException("System.exit(" + s + ")");
+				}
+			}
 		}
 
 		@Override
 		public void checkPermission(Permission perm) {
 		}
+	}
+
+	/** Starts the stand-in on this machine's loopback (ports 80, 443, 2121), its log in log. */
+	static Process standIn(String version, File log) throws Exception {
+		Process p = new ProcessBuilder("java", "-Dstub.version=" + version, "-jar", STUB_JAR)
+				.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(log)).start();
+		waitFor(() -> {
+			try (java.net.Socket s = new java.net.Socket("127.0.0.1", 443)) {
+				return true;
+			} catch (Exception e) {
+				return false;
+			}
+		}, 30000, "the stand-in");
+		return p;
+	}
+
+	static void exits(int status) throws InterruptedException {
+		waitFor(() -> TRAP.status != null, 10000, "System.exit");
+		org.junit.jupiter.api.Assertions.assertEquals(status, TRAP.status);
+		TRAP.status = null;
+	}
+
+	/**
+	 * Disposes every window, as after a trapped exit nothing closes them; the one MainWindow of
+	 * the program is only hidden and kept displayable, as its progress bar paints itself.
+	 */
+	static void closeAll() throws Exception {
+		onEdt(() -> {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof MainWindow) {
+					w.setVisible(false);
+					w.pack();
+				} else {
+					w.dispose();
+				}
+			}
+			return null;
+		});
+		TRAP.status = null;
+	}
+
+	static void stop(Process p) throws InterruptedException {
+		p.destroy();
+		p.waitFor();
+	}
+
+	static String read(File f) throws Exception {
+		return new String(java.nio.file.Files.readAllBytes(f.toPath()), java.nio.charset.StandardCharsets.UTF_8);
 	}
 
 	static <T> T onEdt(Callable<T> task) throws Exception {

@@ -1,0 +1,81 @@
+package app.speedtest;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The measurement window's menu and log, and the Linux ping parsing its measurements rest on. */
+class MainWindowTest {
+	static Process standIn;
+
+	@BeforeAll
+	static void setUp() throws Exception {
+		standIn = Ui.standIn("2.0", new File("target/standin-main.log"));
+		System.setSecurityManager(Ui.TRAP);
+	}
+
+	@AfterEach
+	void closeWindows() throws Exception {
+		Ui.closeAll();
+	}
+
+	@AfterAll
+	static void tearDown() throws Exception {
+		System.setSecurityManager(null);
+		Ui.stop(standIn);
+	}
+
+	@Test
+	void printedOutputFillsTheLogThatSaveAsWritesAndExitCloses() throws Exception {
+		MainWindow form = Ui.onEdt(MainWindow::getInstance);
+		Ui.onEdt(() -> {
+			form.setVisible(true);
+			return null;
+		});
+		System.out.println("zapis mjerenja za spremanje");
+		Ui.waitFor(() -> form.logArea.getText().contains("zapis mjerenja za spremanje"), 10000, "the log area");
+		File saved = new File("target/spremljeni_log");
+		new File(saved.getPath() + ".txt").delete();
+
+		Ui.click(form.getJMenuBar().getMenu(0).getItem(0));
+		Ui.waitFor(() -> Ui.showingDialog(null) != null
+				&& StartWindowTest.find(Ui.showingDialog(null), JFileChooser.class) != null, 10000, "the file chooser");
+		JDialog chooserDialog = Ui.showingDialog(null);
+		JFileChooser chooser = StartWindowTest.find(chooserDialog, JFileChooser.class);
+		Ui.onEdt(() -> {
+			chooser.setSelectedFile(saved.getAbsoluteFile());
+			chooser.approveSelection();
+			return null;
+		});
+		assertTrue(Ui.dialog(10000).contains("The Message was Saved Successfully!"));
+		assertTrue(Ui.read(new File(saved.getPath() + ".txt")).contains("zapis mjerenja za spremanje"));
+
+		Ui.click(form.getJMenuBar().getMenu(0).getItem(1));
+		Ui.waitFor(() -> !form.isDisplayable(), 10000, "File > Exit to close the window");
+		assertEquals(null, Ui.TRAP.status);
+	}
+
+	@Test
+	void linuxPingOutputGivesRttLatencyJitterAndLoss() throws Exception {
+		PingRttTest rtt = new PingRttTest("http://localhost/", 4);
+		rtt.ping();
+		assertTrue(rtt.getAvgRtt() > 0, "average round trip of 4 real pings");
+
+		MainWindow form = MainWindow.getInstance();
+		form.setUploadSpeed(-1);
+		form.setDownloadSpeed(-1);
+		new PingJitterTest().runPing();
+		assertTrue(form.getUploadSpeed() > 0, "latency: half the average of 30 pings");
+		assertTrue(form.getDownloadSpeed() >= 0, "jitter: the mean deviation");
+		assertEquals("0%", form.getServerMessage());
+	}
+}
