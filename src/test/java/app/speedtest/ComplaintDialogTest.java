@@ -11,32 +11,10 @@ import java.net.URL;
 
 import javax.swing.JComboBox;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** The complaint dialog of a finished cycle: operator, PDF report, mail, exit. */
-class ComplaintDialogTest {
-	static final File LOG = new File("target/standin-complaint.log");
-	static Process standIn;
-
-	@BeforeAll
-	static void setUp() throws Exception {
-		standIn = Ui.standIn("2.0", LOG);
-		System.setSecurityManager(Ui.TRAP);
-	}
-
-	@AfterEach
-	void closeWindows() throws Exception {
-		Ui.closeAll();
-	}
-
-	@AfterAll
-	static void tearDown() throws Exception {
-		System.setSecurityManager(null);
-		Ui.stop(standIn);
-	}
+class ComplaintDialogTest extends LoopbackTest {
 
 	@Test
 	void operatorPdfMailAndExit() throws Exception {

@@ -7,31 +7,10 @@ import java.io.File;
 
 import javax.swing.JDialog;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Continuing a cycle by its key, in each state the stand-in can report. */
-class ContinueCycleTest {
-	static Process standIn;
-
-	@BeforeAll
-	static void setUp() throws Exception {
-		standIn = Ui.standIn("2.0", new File("target/standin-continue.log"));
-		System.setSecurityManager(Ui.TRAP);
-	}
-
-	@AfterEach
-	void closeWindows() throws Exception {
-		Ui.closeAll();
-	}
-
-	@AfterAll
-	static void tearDown() throws Exception {
-		System.setSecurityManager(null);
-		Ui.stop(standIn);
-	}
+class ContinueCycleTest extends LoopbackTest {
 
 	/** A cycle registered as the start window does, with measurements stored as MeasurementThread does. */
 	static String[] seed(String contractedSpeed, int unfinished, String... measuredSpeeds) {
@@ -90,7 +69,7 @@ class ContinueCycleTest {
 		String[] cycle = seed("50", 0, "10,00");
 		bwmStart start = continueWith(cycle[1]);
 		assertTrue(Ui.dialog(10000).contains("U ovom ciklusu ima 1 važećih mjerenja"));
-		MainWindow form = MainWindow.getInstance();
+		MainWindow form = Ui.onEdt(MainWindow::getInstance);
 		Ui.waitFor(() -> form.isShowing() && cycle[0].equals(form.getCycleId()), 20000, "the measurement window");
 		assertTrue(!start.isDisplayable());
 		Ui.onEdt(() -> {

@@ -8,31 +8,10 @@ import java.io.File;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** The measurement window's menu and log, and the Linux ping parsing its measurements rest on. */
-class MainWindowTest {
-	static Process standIn;
-
-	@BeforeAll
-	static void setUp() throws Exception {
-		standIn = Ui.standIn("2.0", new File("target/standin-main.log"));
-		System.setSecurityManager(Ui.TRAP);
-	}
-
-	@AfterEach
-	void closeWindows() throws Exception {
-		Ui.closeAll();
-	}
-
-	@AfterAll
-	static void tearDown() throws Exception {
-		System.setSecurityManager(null);
-		Ui.stop(standIn);
-	}
+class MainWindowTest extends LoopbackTest {
 
 	@Test
 	void printedOutputFillsTheLogThatSaveAsWritesAndExitCloses() throws Exception {
@@ -70,7 +49,7 @@ class MainWindowTest {
 		rtt.ping();
 		assertTrue(rtt.getAvgRtt() > 0, "average round trip of 4 real pings");
 
-		MainWindow form = MainWindow.getInstance();
+		MainWindow form = Ui.onEdt(MainWindow::getInstance);
 		form.setUploadSpeed(-1);
 		form.setDownloadSpeed(-1);
 		new PingJitterTest().runPing();

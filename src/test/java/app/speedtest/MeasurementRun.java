@@ -45,8 +45,11 @@ public final class MeasurementRun {
 			out.add("key " + start.keyField.getText());
 			Ui.click(Ui.button(start, "Dalje"));
 		}
-		MainWindow form = MainWindow.getInstance();
+		// the start window's handler makes the one MainWindow: ask for it after that handler
+		MainWindow form = Ui.onEdt(MainWindow::getInstance);
 		Ui.waitFor(() -> form.isShowing() && form.getCycleId() != null, 20000, "the measurement window");
+		// the start window's steps wrote to the status lines; opening the window empties them
+		out.add("opened '" + Ui.onEdt(() -> form.titleLabel.getText() + form.statusValueLabel.getText()) + "'");
 		form.remarkField.setText("mjereno iz testa");
 		Ui.click(form.startButton);
 		// the results, then whatever the end of the cycle shows
@@ -63,6 +66,8 @@ public final class MeasurementRun {
 		out.add("report " + form.resultFilePath);
 		out.add("speed " + form.speedLabel.getText() + " | " + form.packetLossLabel.getText() + " | "
 				+ form.speedValueLabel.getText());
+		out.add("progress " + form.progressBar.getValue() + " cpu " + form.cpuValueLabel.getText() + " mem "
+				+ form.memValueLabel.getText());
 		out.add("warnings " + form.warningArea.getText().trim());
 		out.add("log " + form.logArea.getText());
 		Files.write(Paths.get(args[0]), out);

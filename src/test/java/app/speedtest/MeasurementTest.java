@@ -68,6 +68,7 @@ class MeasurementTest {
 	void startRunsAllStepsToTheReportAndTheStoredResult() throws Exception {
 		String out = measure("measurement-1", "99");
 		key = line(out, "key ");
+		assertTrue(out.contains("opened ''"), out);
 		String report = line(out, "report ");
 		assertTrue(report.endsWith("_valid.txt") && !report.endsWith("_not_valid.txt"), out);
 		assertTrue(out.contains("Rezultati mjerenja: <html>Izmjerenja brzina vašeg linka: ")
@@ -83,6 +84,7 @@ class MeasurementTest {
 			Matcher m = Pattern.compile(Pattern.quote(speed) + "([0-9.E-]+)").matcher(log);
 			assertTrue(m.find() && Float.parseFloat(m.group(1)) > 0, speed);
 		}
+		assertTrue(line(out, "progress ").matches("100 cpu \\d+\\.\\d+% mem \\d+\\.\\d+%"), out);
 		assertTrue(line(out, "speed ").matches("\\d+\\.\\d\\d \\| \\d+\\.\\d\\d MB \\| Ping: \\d+ ms"), out);
 		String stored = Ui.read(LOG);
 		assertTrue(Pattern.compile("q21 \\[2\\]=\\d+ \\[5\\]=mjereno iz testa \\[6\\]=\\d+[.,]\\d\\d \\[7\\]=").matcher(stored).find(), stored);

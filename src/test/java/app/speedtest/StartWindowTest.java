@@ -17,32 +17,10 @@ import javax.swing.JEditorPane;
 import javax.swing.SwingUtilities;
 import javax.swing.event.HyperlinkEvent;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** The start window's jobs against the stand-in on loopback: version check, terms, new cycle. */
-class StartWindowTest {
-	static final File LOG = new File("target/standin-start.log");
-	static Process standIn;
-
-	@BeforeAll
-	static void setUp() throws Exception {
-		standIn = Ui.standIn("2.0", LOG);
-		System.setSecurityManager(Ui.TRAP);
-	}
-
-	@AfterEach
-	void closeWindows() throws Exception {
-		Ui.closeAll();
-	}
-
-	@AfterAll
-	static void tearDown() throws Exception {
-		System.setSecurityManager(null);
-		Ui.stop(standIn);
-	}
+class StartWindowTest extends LoopbackTest {
 
 	static bwmStart open() throws Exception {
 		bwmStart start = Ui.onEdt(bwmStart::new);
@@ -100,7 +78,7 @@ class StartWindowTest {
 		try {
 			Ui.onEdt(() -> {
 				terms.fireHyperlinkUpdate(new HyperlinkEvent(terms, HyperlinkEvent.EventType.ACTIVATED,
-						new URL("http://www.hakom.hr/default.aspx?id=1144")));
+						new URL("http://localhost/uvjeti.html")));
 				return null;
 			});
 		} finally {
@@ -130,6 +108,10 @@ class StartWindowTest {
 	@Test
 	void newCycleIsRefusedIncompleteThenCreatedAndOpensMeasurementWindow() throws Exception {
 		bwmStart start = openForm();
+		Ui.click(Ui.button(start, "Natrag"));
+		Ui.waitFor(() -> Ui.button(start, "OK") != null, 10000, "the choice screen again");
+		Ui.click(Ui.button(start, "OK"));
+		Ui.waitFor(() -> start.firstNameField.isShowing(), 10000, "the form again");
 		Ui.click(Ui.button(start, "Dalje"));
 		assertTrue(Ui.dialog(10000).contains("Popunite obavezna polja!"));
 		Ui.waitFor(() -> Color.yellow.equals(start.contractDateField.getBackground()), 5000, "the empty fields marked");
@@ -158,7 +140,7 @@ class StartWindowTest {
 		assertTrue(written, "the key file " + id + "_<date>_kljuc.txt");
 
 		Ui.click(Ui.button(start, "Dalje"));
-		MainWindow form = MainWindow.getInstance();
+		MainWindow form = Ui.onEdt(MainWindow::getInstance);
 		Ui.waitFor(() -> form.isShowing() && id.equals(form.getCycleId()), 20000, "the measurement window");
 		assertFalse(start.isDisplayable());
 		Ui.onEdt(() -> {

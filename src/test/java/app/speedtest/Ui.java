@@ -43,7 +43,7 @@ final class Ui {
 	/** Starts the stand-in on this machine's loopback (ports 80, 443, 2121), its log in log. */
 	static Process standIn(String version, File log) throws Exception {
 		Process p = new ProcessBuilder("java", "-Dstub.version=" + version, "-jar", STUB_JAR)
-				.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(log)).start();
+				.redirectErrorStream(true).redirectOutput(log).start();
 		waitFor(() -> {
 			try (java.net.Socket s = new java.net.Socket("127.0.0.1", 443)) {
 				return true;
