@@ -44,7 +44,10 @@ class MeasurementTest {
 	static String measure(String name, String... args) throws Exception {
 		File out = new File("target/" + name + ".txt");
 		out.delete();
+		// a tmpdir of its own: NativeLoader rewrites the Sigar library there, which this JVM has loaded
+		HOME.mkdirs();
 		String[] command = { "stubs/netns.sh", "client", "java", "-Duser.home=" + HOME.getAbsolutePath(),
+				"-Djava.io.tmpdir=" + HOME.getAbsolutePath(),
 				"-Djavax.net.ssl.trustStore=" + Ui.KEYSTORE, "-Djavax.net.ssl.trustStorePassword=changeit",
 				"-cp", System.getProperty("java.class.path"), MeasurementRun.class.getName(), out.getPath() };
 		String[] all = new String[command.length + args.length];
