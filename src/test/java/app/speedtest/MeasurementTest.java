@@ -31,7 +31,7 @@ class MeasurementTest {
 		assertEquals(0, new ProcessBuilder("stubs/netns.sh", "up").inheritIO().start().waitFor());
 		standIn = new ProcessBuilder("stubs/netns.sh", "server", "java", "-jar", Ui.STUB_JAR)
 				.redirectErrorStream(true).redirectOutput(LOG).start();
-		Ui.waitFor(() -> LOG.exists() && LOG.length() > 0, 30000, "the stand-in in the server namespace");
+		Ui.waitFor(() -> LOG.exists() && Ui.read(LOG).contains("back end ready"), 30000, "the stand-in in the server namespace");
 	}
 
 	@AfterAll

@@ -44,13 +44,9 @@ final class Ui {
 	static Process standIn(String version, File log) throws Exception {
 		Process p = new ProcessBuilder("java", "-Dstub.version=" + version, "-jar", STUB_JAR)
 				.redirectErrorStream(true).redirectOutput(log).start();
-		waitFor(() -> {
-			try (java.net.Socket s = new java.net.Socket("127.0.0.1", 443)) {
-				return true;
-			} catch (Exception e) {
-				return false;
-			}
-		}, 30000, "the stand-in");
+		// its own ready line: a stand-in left running elsewhere would hold the ports
+		waitFor(() -> !p.isAlive() || log.exists() && read(log).contains("back end ready"), 30000, "the stand-in");
+		org.junit.jupiter.api.Assertions.assertTrue(p.isAlive(), read(log));
 		return p;
 	}
 
@@ -84,8 +80,12 @@ final class Ui {
 		p.waitFor();
 	}
 
-	static String read(File f) throws Exception {
-		return new String(java.nio.file.Files.readAllBytes(f.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+	static String read(File f) {
+		try {
+			return new String(java.nio.file.Files.readAllBytes(f.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+		} catch (java.io.IOException e) {
+			throw new java.io.UncheckedIOException(e);
+		}
 	}
 
 	static <T> T onEdt(Callable<T> task) throws Exception {
