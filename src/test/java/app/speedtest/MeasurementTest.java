@@ -99,7 +99,7 @@ class MeasurementTest {
 	@Order(2)
 	void trafficBesideTheMeasurementMakesItNotValid() throws Exception {
 		// another host of the network sends to the client while it measures
-		Process flood = new ProcessBuilder("stubs/netns.sh", "server", "ping", "-q", "-i", "0.002", "-s", "1400",
+		Process flood = new ProcessBuilder("stubs/netns.sh", "server", "ping", "-q", "-i", "0.005", "-w", "240", "-s", "1400",
 				"10.231.0.2").redirectErrorStream(true).redirectOutput(new File("target/flood.log")).start();
 		String out;
 		try {
