@@ -3,8 +3,6 @@ package app.speedtest;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-
 import javax.swing.JDialog;
 
 import org.junit.jupiter.api.Test;
