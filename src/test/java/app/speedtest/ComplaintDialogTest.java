@@ -24,7 +24,7 @@ class ComplaintDialogTest extends LoopbackTest {
 			dialog.setVisible(true);
 			return null;
 		});
-		JComboBox<?> operators = StartWindowTest.find(dialog, JComboBox.class);
+		JComboBox<?> operators = Ui.find(dialog, JComboBox.class);
 		assertEquals(0, operators.getSelectedIndex(), "the registered operator, number 1");
 		Ui.onEdt(() -> {
 			operators.setSelectedIndex(2);

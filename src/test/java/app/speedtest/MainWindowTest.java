@@ -27,9 +27,9 @@ class MainWindowTest extends LoopbackTest {
 
 		Ui.click(form.getJMenuBar().getMenu(0).getItem(0));
 		Ui.waitFor(() -> Ui.showingDialog(null) != null
-				&& StartWindowTest.find(Ui.showingDialog(null), JFileChooser.class) != null, 10000, "the file chooser");
+				&& Ui.find(Ui.showingDialog(null), JFileChooser.class) != null, 10000, "the file chooser");
 		JDialog chooserDialog = Ui.showingDialog(null);
-		JFileChooser chooser = StartWindowTest.find(chooserDialog, JFileChooser.class);
+		JFileChooser chooser = Ui.find(chooserDialog, JFileChooser.class);
 		Ui.onEdt(() -> {
 			chooser.setSelectedFile(saved.getAbsoluteFile());
 			chooser.approveSelection();

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.event.KeyEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -71,7 +70,7 @@ class StartWindowTest extends LoopbackTest {
 	@Test
 	void termsLinkIsHandedToOpenUrl() throws Exception {
 		bwmStart start = open();
-		JEditorPane terms = find(start, JEditorPane.class);
+		JEditorPane terms = Ui.find(start, JEditorPane.class);
 		ByteArrayOutputStream err = new ByteArrayOutputStream();
 		PrintStream before = System.err;
 		System.setErr(new PrintStream(err, true));
@@ -91,18 +90,6 @@ class StartWindowTest extends LoopbackTest {
 		// no browser here: Desktop refuses inside openUrl, which prints where it was called from
 		String trace = err.toString();
 		assertTrue(trace.contains("ComplaintDialog.openUrl") && trace.contains("HyperlinkHandler.hyperlinkUpdate"), trace);
-	}
-
-	static <T> T find(Container root, Class<T> kind) {
-		for (Component c : root.getComponents()) {
-			if (kind.isInstance(c)) {
-				return kind.cast(c);
-			}
-			if (c instanceof Container && find((Container) c, kind) != null) {
-				return find((Container) c, kind);
-			}
-		}
-		return null;
 	}
 
 	@Test

@@ -145,12 +145,17 @@ final class Ui {
 	}
 
 	static JOptionPane pane(Container root) {
+		return find(root, JOptionPane.class);
+	}
+
+	/** The first component of the kind in the window's tree, or null. */
+	static <T> T find(Container root, Class<T> kind) {
 		for (Component c : root.getComponents()) {
-			if (c instanceof JOptionPane) {
-				return (JOptionPane) c;
+			if (kind.isInstance(c)) {
+				return kind.cast(c);
 			}
-			if (c instanceof Container && pane((Container) c) != null) {
-				return pane((Container) c);
+			if (c instanceof Container && find((Container) c, kind) != null) {
+				return find((Container) c, kind);
 			}
 		}
 		return null;
