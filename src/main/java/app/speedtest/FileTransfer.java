@@ -66,7 +66,6 @@ public final class FileTransfer implements Runnable
   
             transferThread.join(2000);
             transferThread.interrupt();
-            transferThread.stop();
 
 
             tstate = TransferState.FINISH;
@@ -88,7 +87,7 @@ public final class FileTransfer implements Runnable
 		  return lastSampleTime;
 	  }
 	  public final synchronized void setSampleInterval(float f){
-		  sampleInterval = 100;
+		  sampleInterval = f;
 	  }
 	  public final synchronized TransferState getState(){
 		  return tstate;

@@ -174,6 +174,7 @@ public final class HttpUploader{
                     }else
                     {
                         uploadedBytes = fileBody.getBytesWritten();                        
+                        endTime = System.currentTimeMillis();
                      }
                     durationSecs = Math.abs(startTime - endTime)/1000.0f;
 
@@ -198,7 +199,7 @@ public final class HttpUploader{
 
                         Object field_owner = ArpScanner.callService(dataService, "executeSQLQuery", query_params);
 
-                        if(field_owner.equals("0"))
+                        if(field_owner == null || field_owner.equals("0"))
                     {
 
                          javax.swing.JOptionPane.showMessageDialog(null, "Greška prilikom upisa greske u bazu !", "Greška", javax.swing.JOptionPane.ERROR_MESSAGE);

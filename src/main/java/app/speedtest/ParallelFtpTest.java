@@ -51,6 +51,7 @@ public final class ParallelFtpTest {
             Thread t = new Thread(trans);
             threads.add(t);
         } catch (Exception ex) {
+            nextUrlIndex++;
             return false;
         }
 
@@ -73,7 +74,7 @@ public final class ParallelFtpTest {
         ftpUrls = new RemoteListFetcher().fetchRandomLines("/ftp.txt", 40);
 
         boolean repeat = true;
-        int activeTransfers = startThreadsNum;
+        int activeTransfers = 0;
 
         float sampleValue = 0;
         float previousSampleValue = 0;
@@ -84,9 +85,11 @@ public final class ParallelFtpTest {
 
         if (startNextTransfer()) {
             ((Thread) threads.get(transfers.size() - 1)).start();
+            activeTransfers++;
         }
         if (startNextTransfer()) {
             ((Thread) threads.get(transfers.size() - 1)).start();
+            activeTransfers++;
         }
 
         long start = System.currentTimeMillis();
@@ -192,7 +195,7 @@ public final class ParallelFtpTest {
             totalBytes += ((FileTransfer) transfers.get(i)).totalBytes;
             if (((FileTransfer) transfers.get(i)).getState() == TransferState.ERROR_CONNECTING
                     || ((FileTransfer) transfers.get(i)).getState() == TransferState.ERROR_TRANSFER) {
-                System.out.format("\nFTP operation failed for thread " + i + ":" + ((FileTransfer) transfers.get(i)).error);
+                System.out.format("\nFTP operation failed for thread %d:%s", i, ((FileTransfer) transfers.get(i)).error);
             }
         }
         logger.showSpeed((float) 0);

@@ -83,7 +83,7 @@ public final class ParallelTransfer
 
 
         boolean R = true;
-        int trCount = 2;
+        int trCount = transfers.size();
         float previousSpeed = 0;
         reporter.logMessage("Paralel HTTP file transfers in progress ...");
 
@@ -229,7 +229,7 @@ public final class ParallelTransfer
             // report failed transfers
             if(((FileTransfer) transfers.get(i)).getState() == TransferState.ERROR_CONNECTING || ((FileTransfer) transfers.get(i)).getState() == TransferState.ERROR_TRANSFER){
                 FileTransfer TT = (FileTransfer) transfers.get(i);
-		System.out.format("\nHTTP operation failed for thread "+i+":"+TT.error);
+		System.out.format("\nHTTP operation failed for thread %d:%s", i, TT.error);
 	    }
                     
         }

@@ -44,13 +44,18 @@ public final class SpeedTest {
                 String urlPath = url.getPath();
                 f = new File(urlPath);
                 ucon = url.openConnection();
-                InputStream is = url.openStream();
-                BufferedInputStream inStream = new BufferedInputStream(is);
-                FileOutputStream outStream = new FileOutputStream(fullPathAndFile);
-                byte[] buff = new byte[2048];
-                int bytesRead;
-                while (-1 != (bytesRead = inStream.read(buff, 0, buff.length))) {
-                    outStream.write(buff, 0, bytesRead);
+                try (InputStream is = url.openStream();
+                        FileOutputStream outStream = new FileOutputStream(fullPathAndFile)) {
+                    BufferedInputStream inStream = new BufferedInputStream(is);
+                    byte[] buff = new byte[2048];
+                    int bytesRead;
+                    while (-1 != (bytesRead = inStream.read(buff, 0, buff.length))) {
+                        outStream.write(buff, 0, bytesRead);
+                    }
+                } catch (IOException err) {
+                    // a partial file would be taken for the whole one next time
+                    new File(fullPathAndFile).delete();
+                    throw err;
                 }
                 return true;
             }
@@ -86,7 +91,7 @@ public final class SpeedTest {
             uc = url.openConnection();
             uc.setConnectTimeout(5000);
             uc.setReadTimeout(10000);
-            InputStream raw = url.openStream();
+            InputStream raw = uc.getInputStream();
 
             long totalBytes;
             long buflen = 2048;
@@ -100,16 +105,19 @@ public final class SpeedTest {
             // stop after 12 seconds or 15 MB, whichever comes first
             long internalTimeout = start + 12000L;
             long bytesLimit = 15000000L;
-            while ((n = raw.read(buf)) > 0) {
-                totalBytes += n;
-                if (System.currentTimeMillis() > internalTimeout || totalBytes > bytesLimit) {
-                    break;
+            try {
+                while ((n = raw.read(buf)) > 0) {
+                    totalBytes += n;
+                    if (System.currentTimeMillis() > internalTimeout || totalBytes > bytesLimit) {
+                        break;
+                    }
                 }
+            } finally {
+                raw.close();
             }
 
             long end = System.currentTimeMillis();
             logger.logMessage("HTTP file transfer sa CARNet-ovog servera ->finished");
-            raw.close();
             float duration = (end - start);
             float bps = totalBytes / (duration / 1000);
             float mbps = bps / 1048576.0f;
@@ -150,7 +158,7 @@ public final class SpeedTest {
 
         Object serviceResult = ArpScanner.callService(service, "executeSQLQuery", args);
 
-        if (serviceResult.equals("0")) {
+        if (serviceResult == null || serviceResult.equals("0")) {
             JOptionPane.showMessageDialog(
                     null,
                     "Greška prilikom upisa greske u bazu !",

@@ -32,7 +32,7 @@ public final void run() {
 
           if ( (bytes  = stream.read(readBuf)) <= 0) {
 
-            return;
+            break;
         }
 
               owner.bytesSinceSample += bytes;

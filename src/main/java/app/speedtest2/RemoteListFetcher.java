@@ -11,12 +11,9 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Random;
 
-import javax.net.ssl.SSLPeerUnverifiedException;
-
 public final class RemoteListFetcher {
 
 	private static final String httpsBase = "https://" + ConfigKey.cnServerURL.getValue();
-	private static final String httpBase = "http://" + ConfigKey.cnServerURL.getValue();
 
 	public final ArrayList<String> fetchRandomLines(String path, int n) {
 
@@ -25,21 +22,13 @@ public final class RemoteListFetcher {
 		ArrayList<String> lineList = new ArrayList<String>();
 		try {
 			readLines(httpsBase + path, lineList);
-		} catch (SSLPeerUnverifiedException e) {
-			// falls back to plain HTTP when the server certificate cannot be verified
-			try {
-				readLines(httpBase + path, lineList);
-			} catch (IOException e1) {
-				System.out.format("\nFile " + httpBase + path + " not found");
-				e1.printStackTrace();
-			}
 		} catch (IOException e) {
-			System.out.format("\nFile " + httpsBase + path + " not found");
+			System.out.format("\nFile %s not found", httpsBase + path);
 			return new ArrayList<String>(chosen);
 		}
 
-		// picks up to 40 distinct random lines
-		int wanted = Math.min(40, new HashSet<String>(lineList).size());
+		// picks up to n distinct random lines
+		int wanted = Math.min(n, new HashSet<String>(lineList).size());
 		int stored_host = 0;
 		while (stored_host < wanted) {
 			int index = random.nextInt(lineList.size());
@@ -56,11 +45,12 @@ public final class RemoteListFetcher {
 			throws IOException {
 		URL url = new URL(urlString);
 		URLConnection con = url.openConnection();
-		BufferedReader rd = new BufferedReader(new InputStreamReader(
-				con.getInputStream()));
-		String line;
-		while ((line = rd.readLine()) != null) {
-			storage.add(line);
+		try (BufferedReader rd = new BufferedReader(new InputStreamReader(
+				con.getInputStream()))) {
+			String line;
+			while ((line = rd.readLine()) != null) {
+				storage.add(line);
+			}
 		}
 	}
 }
