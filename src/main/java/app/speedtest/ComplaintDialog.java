@@ -55,7 +55,7 @@ public final class ComplaintDialog extends JDialog {
 
 		final String selectedOperator = operatorSelection;
 		if (operatorSelection != null && !selectedOperator.isEmpty()
-				&& !selectedOperator.trim().isEmpty() && selectedOperator != "null")
+				&& !selectedOperator.trim().isEmpty() && !selectedOperator.equals("null"))
 			dialog.hasOperator = true;  // shows the operator section of the window
 
 		this.buildWindow(message, title, cycleId);
@@ -101,7 +101,12 @@ public final class ComplaintDialog extends JDialog {
 		type49[20] = userId;
 		final String saved_operator_index = String.valueOf(ArpScanner.callService(
 				webService, "executeSQLQuery", type49));
-		int operatorIndexInt = Integer.parseInt(saved_operator_index);
+		int operatorIndexInt = 0;
+		try {
+			operatorIndexInt = Integer.parseInt(saved_operator_index);
+		} catch (NumberFormatException e) {
+			// no saved operator: none is selected
+		}
 		operatorIndexInt--;
 		this.operatorIndex = Integer.toString(operatorIndexInt);
 

@@ -76,6 +76,7 @@ final class ComplaintMailListener implements ActionListener {
 
 		} catch (Exception e1) {
 			System.out.println(e1.toString());
+			JOptionPane.showMessageDialog(null, "Neuspješno slanje maila. Greška: " + e1, "Greška", JOptionPane.ERROR_MESSAGE);
 			return;
 		}
 	}

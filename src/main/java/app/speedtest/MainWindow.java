@@ -416,7 +416,7 @@ public class MainWindow extends JFrame implements Reporter {
         
         Object result;
         
-        if ((result = ArpScanner.callService(webService, "executeSQLQuery", parameters)).equals("0")) {
+        if ((result = ArpScanner.callService(webService, "executeSQLQuery", parameters)) == null || result.equals("0")) {
         JOptionPane.showMessageDialog(null, "Greška prilikom upisa upozorenja u bazu !", "Greška", JOptionPane.ERROR_MESSAGE);
             System.exit(0);
         }
@@ -432,7 +432,7 @@ public class MainWindow extends JFrame implements Reporter {
         
         Object result;
         
-        if ((result = ArpScanner.callService(webService, "executeSQLQuery", parameters)).equals("0")) {
+        if ((result = ArpScanner.callService(webService, "executeSQLQuery", parameters)) == null || result.equals("0")) {
         JOptionPane.showMessageDialog(null, "Greška prilikom upisa greske u bazu !", "Greška", JOptionPane.ERROR_MESSAGE);
             System.exit(0);
         }
@@ -491,6 +491,7 @@ public class MainWindow extends JFrame implements Reporter {
             
                 output.append(buf, 0, readCount);
             }
+            in.close();
             
             return output.toString();
             
@@ -593,7 +594,7 @@ public class MainWindow extends JFrame implements Reporter {
     }
     
     String currentTime() {
-        DateFormat format = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
+        DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         format.setTimeZone(TimeZone.getTimeZone("Europe/Zagreb"));
         return format.format(new Date());
     }
@@ -641,6 +642,7 @@ public class MainWindow extends JFrame implements Reporter {
                     logEvent(time, 7);
                 }
             }
+            count = 0;
             for (Long timestamp : (List<Long>) uploadTimestamps) {
                 if (timestamp >= start && timestamp <= end && ++count >= 2) {
                     logEvent(time, 8);
@@ -745,6 +747,7 @@ public class MainWindow extends JFrame implements Reporter {
                     logEvent(time, 3);
                 }
             }
+            count = 0;
             for (Long timestamp : (List<Long>) uploadTimestamps) {
                 if (timestamp >= start && timestamp <= end && ++count >= 2) {
                     logEvent(time, 4);
@@ -838,7 +841,7 @@ public class MainWindow extends JFrame implements Reporter {
     }
     
     void reportError(long time, int alertId, String message) {
-        logError(time, 15, message);
+        logError(time, alertId, message);
     }
     
     void appendLog(String text) {

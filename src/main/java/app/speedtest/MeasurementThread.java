@@ -433,7 +433,7 @@ final class MeasurementThread extends Thread {
 	    		
 	        } catch (Exception uhe) {
 	        	System.out.println(uhe);
-	            System.exit(1);
+	            throw uhe;
 	        }
 	        form.setProgress(16, 20);
 
@@ -491,7 +491,7 @@ final class MeasurementThread extends Thread {
         			" MB\nhttpParalel download: "+form.httpReceivedMb /(1024F*1024F) +
         			" MB\ndownload sa CARNet-ovog servera: "+form.downloadTraffic/(1024F*1024F) +
         			" MB\nupload do CARNet-ovog servera: "+form.uploadTraffic/(1024F*1024F) +
-        			" MB\ndownload datoteke za upload: "+fajl/(1024*1024)+" MB" +
+        			" MB\ndownload datoteke za upload: "+fajl/(1024F*1024F)+" MB" +
         			"\nUKUPNO download-a: "+form.downloadSampleMb+" MB");
         	System.out.println("\nDownload brzina od CARNet-ovog posluzitelja: "+form.packetLoss+ " Mbit/s");
 	    	System.out.println("Upload brzina prema CARNet-ovom posluzitelju: "+form.uploadReceived+ " Mbit/s");
@@ -540,7 +540,7 @@ final class MeasurementThread extends Thread {
 			
 		} catch (Throwable tGreska) {
 			form.stopRunning(false);
-			int idmjerenja = Integer.parseInt(form.lastResult.trim());
+			long idmjerenja = form.cycleTime;
 			form.logError(idmjerenja,15,tGreska.toString());
 			form.logEvent(idmjerenja,20);
     		System.out.println("Greska u izvodjenju niza mjerenja "+tGreska.toString());
@@ -548,7 +548,7 @@ final class MeasurementThread extends Thread {
     		
     	} finally {
     		//komentar upisujemo uvijek
-			int idmjerenja = Integer.parseInt(form.lastResult.trim());
+			long idmjerenja = form.cycleTime;
 			remark=form.remarkField.getText();
 			
 			pargs = new Object[32];
@@ -658,12 +658,13 @@ final class MeasurementThread extends Thread {
 				}
 			} catch (ParseException e) {
 				e.printStackTrace();
+				args2[0] = 54;
 			}
 			args2[1]=form.cycleId.trim();
 			args2[20]=cycleCount;
    			String isTrue=String.valueOf(ArpScanner.callService(form.webService, "executeSQLQuery", args2));
 
-   			if (isTrue == "null") {
+   			if (isTrue.equals("null")) {
 				JOptionPane.showMessageDialog(null,	"<html>Vaš ciklus od "+cycleCount+" mjerenja je završen."
 						+ "<br>Vaša izmjerena brzina nije u svakom od "+cycleCount+" mjerenja "
 						+ "<br>manja od minimalne brzine Vašeg paketa, stoga niste ostvarili "

@@ -55,6 +55,7 @@ final class PdfDownloadListener implements ActionListener {
 			}
 		} catch (Exception e1) {
 			System.out.println(e1.toString());
+			JOptionPane.showMessageDialog(null, "Neuspješno kreiranje datoteke sa izvještajem. Greška: " + e1, "Greška", 0);
 		}
 	}
 

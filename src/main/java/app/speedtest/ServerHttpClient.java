@@ -45,7 +45,7 @@ public final class ServerHttpClient {
 
         Object serviceResult = ArpScanner.callService(service, "executeSQLQuery", args);
 
-        if (serviceResult.equals("0")) {
+        if (serviceResult == null || serviceResult.equals("0")) {
             JOptionPane.showMessageDialog(
                     null,
                     "Greska prilikom upisa greske u bazu !",
@@ -458,6 +458,8 @@ public final class ServerHttpClient {
                 } else {
                     System.out.println("Exception: Retrying " + attempt + "\n");
                 }
+            } finally {
+                dh_hrClient.getConnectionManager().shutdown();
             }
 
         } // end of loop

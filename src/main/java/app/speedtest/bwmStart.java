@@ -114,7 +114,7 @@ public class bwmStart extends JFrame {
 		speedLabel = new JLabel();
 		speedField = new JTextField();
 		speedField.addKeyListener(new StartKeyReleaseDelegate(this));
-		SimpleDateFormat sdf = new SimpleDateFormat("dd.mm.yyyy.");
+		SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy.");
 		contractDateField = new JFormattedTextField(sdf);
 		contractDateField.addKeyListener(new StartKeyReleaseDelegateAlt(this));
 		JLabel lblDatumUgovoraK = new JLabel();
@@ -661,7 +661,7 @@ public class bwmStart extends JFrame {
 		if (!matches) {
 			System.out.println("Morate upisati broj!");
 		}
-		if (!matches || text.trim().length() != 1 && text.trim().length() != 2) {
+		if (!matches || text.trim().length() > 2) {
 			JOptionPane.showMessageDialog(formPanel, "Morate upisati max. dvoznamenkasti broj!", "Ugovorena brzina", JOptionPane.ERROR_MESSAGE);
 			speedField.setText("");
 		}
@@ -765,7 +765,7 @@ public class bwmStart extends JFrame {
 			parameters[12] = key;
 			ArpScanner.callService(service, "executeSQLQuery", parameters);
 			Date now = new Date();
-			SimpleDateFormat fileDateFormat = new SimpleDateFormat("yyyy-MM-dd_kk-mm-ss");
+			SimpleDateFormat fileDateFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
 			String dir = System.getProperty("user.home") + System.getProperty("file.separator") + ConfigKey.userDir.getValue();
 			String keyFilePath = dir + System.getProperty("file.separator") + newCycleId
 					+ "_" + fileDateFormat.format(now) + "_kljuc.txt";
@@ -807,6 +807,8 @@ public class bwmStart extends JFrame {
 		} catch (Exception e) {
 			System.out.println(e.toString());
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(formPanel, "Greška prilikom upisa u bazu !\n" + e.getMessage(), "Greška", JOptionPane.ERROR_MESSAGE);
+			return;
 		}
 		cardLayout = (CardLayout) cardPanel.getLayout();
 		cardLayout.show(cardPanel, "card4");
@@ -826,6 +828,7 @@ public class bwmStart extends JFrame {
 		if (identifier.length() == 0) {
 			JOptionPane.showMessageDialog(formPanel, "Niste upisali identifikator!",
 					"Identifikator za nastavak mjerenja", JOptionPane.ERROR_MESSAGE);
+			return;
 		}
 		if (identifier.equals(storedIdentifier)) {
 			parameters[0] = 8;
