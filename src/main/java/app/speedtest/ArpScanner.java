@@ -117,6 +117,7 @@ public class ArpScanner {
 				pingRange(runtime, executor, baseIp, 160, 191, 10);
 				pingRange(runtime, executor, baseIp, 192, 223, 10);
 				pingRange(runtime, executor, baseIp, 224, 255, 10);
+				executor.shutdown();
 				
 			} catch (final IOException e) {
 				e.printStackTrace();
@@ -199,7 +200,7 @@ public class ArpScanner {
 		type15[9] = 4;
 		type15[10] = errmessage;
 		final Object ans15 = ArpScanner.callService(this.webService, "executeSQLQuery", type15);
-		if (ans15.equals("0")) {
+		if (ans15 == null || ans15.equals("0")) {
 			JOptionPane.showMessageDialog(null,
 					"Greška prilikom upisa greske u bazu !", "Greška",
 					JOptionPane.ERROR_MESSAGE);
@@ -219,7 +220,7 @@ public class ArpScanner {
 		type14[2] = Long.toString(cycle);
 		type14[8] = Integer.toString(status);
 		final Object ans14 = ArpScanner.callService(this.webService, "executeSQLQuery", type14);
-		if (ans14.equals("0")) {
+		if (ans14 == null || ans14.equals("0")) {
 			JOptionPane.showMessageDialog(null,
 					"Greška prilikom upisa upozorenja u bazu !", "Greška",
 					JOptionPane.ERROR_MESSAGE);

@@ -133,7 +133,7 @@ static {
 
 	                for (NetRoute nr : defaults) {
 	                    if (nr.getIfname().equals("")) {
-	                        break;
+	                        continue;
 	                    }
 	                    NetInterfaceConfig boundConfig = getSigar().getNetInterfaceConfig(nr.getIfname());
 	                  
@@ -153,7 +153,7 @@ static {
 	                        HttpEntity entity = response.getEntity();
 	                        responseText = entity.toString();
 	                        if (response.getStatusLine().getStatusCode() == 200) {
-	                            continue;
+	                            break;
 	                        }
 	                        activeInterface = null;
 	                    } catch (UnknownHostException error) {
@@ -174,7 +174,6 @@ static {
 	                        System.out.println("HttpEntity: " + responseText);
 	                        client.getConnectionManager().shutdown();
 	                    }
-	                    break;
 	                }
 	            } catch (Exception e) {
 	                e.printStackTrace();
@@ -201,6 +200,7 @@ static {
 	                sb.append((char) ch);
 	                ch = bis.read();
 	            }
+	            bis.close();
 	            scanner = new Scanner(sb.toString());
 	            String temp = scanner.hasNext() ? scanner.nextLine() : null;
 	            while (temp != null && temp.indexOf("gateway:") == -1) {
@@ -218,7 +218,7 @@ static {
 
 	            retval.put("defaultGateway", gw);
 	            retval.put("networkInterface", networkInterface);
-	        } catch (IOException e) {
+	        } catch (Exception e) {
 	            e.printStackTrace();
 	            System.out.println(e.toString());
 	            return (HashMap<String, String>) retval; //greska, vrati mapu u kojoj je null value za obje vrijednosti
@@ -436,8 +436,8 @@ static {
 			String name = ni.getDisplayName().toLowerCase();
 			if (isMacOs) {
 				String res = runCommand("/System/Library/PrivateFrameworks/Apple80211.framework/Versions/Current/Resources/airport --getinfo");
-				if (res.contains("state: init") || res.contains("state: running")) {
-					// airport reports a wireless state, so the interface is wireless
+				if (res.contains("state: running")) {
+					// airport reports a running wireless link, so the interface is wireless
 					return 1;
 				}
 			} else {
@@ -615,7 +615,7 @@ static {
 	    params[10] = errorMessage;
 	    result2 = ArpScanner.callService(service, "executeSQLQuery", params);
 	    
-	    if(result2.equals("0")) {
+	    if(result2 == null || result2.equals("0")) {
 	        JOptionPane.showMessageDialog(null, "Greška prilikom upisa greske u bazu !", "Greška", JOptionPane.ERROR_MESSAGE);
 	        System.exit(0);  
 	    }
@@ -631,7 +631,7 @@ static {
 	    
 	    result2 = ArpScanner.callService(service, "executeSQLQuery", params);
 	    
-	    if(result2.equals("0")) {
+	    if(result2 == null || result2.equals("0")) {
 	        JOptionPane.showMessageDialog(null, "Greška prilikom upisa upozorenja u bazu !", "Greška", JOptionPane.ERROR_MESSAGE);
 	        System.exit(0);  
 	    }

@@ -106,7 +106,7 @@ public final class PingJitterTest
 
 		//Every non-empty line is parsed, empty lines are skipped
 		do {
-			if(s.trim().compareTo("") == 0)
+			if(s == null || s.trim().compareTo("") == 0)
 				continue;
 
 			temp = "before null test, s ="+s+".";
@@ -126,7 +126,7 @@ public final class PingJitterTest
 
 					int startOfLost = s.indexOf("Lost") + 7;
 					int endOfLost = s.indexOf(" (");
-					lostPackages =  Integer.valueOf(s.substring(startOfLost , endOfLost ))/100;
+					lostPackages =  Integer.valueOf(s.substring(startOfLost , endOfLost ))*100/sentPackages;
 					RttString = lostPackages+"% loss";
 					temp = "lostPackages = "+RttString;
 				}
@@ -163,8 +163,8 @@ public final class PingJitterTest
 	private void parseLinuxOutput(){
 		String s;
 		String RttString = null;
-		String UKEPP = null;
-		String KASNJ = null;
+		String UKEPP = "0";
+		String KASNJ = "0";
 
 		//Just skip to statistics for X
 		while ((s = readLine()) != null) {
@@ -173,7 +173,7 @@ public final class PingJitterTest
 		}
 		do{
 			try{
-				if(s.contains("packets")){
+				if(s != null && s.contains("packets")){
 					System.out.println(s.trim());
 					int indexOfHyphens = s.indexOf("transmitted,");
 					String temp = s.substring(indexOfHyphens + 12, s.indexOf("received",indexOfHyphens));
@@ -183,7 +183,7 @@ public final class PingJitterTest
 					int indexOfPercent = s.indexOf("% packet loss", indexOfHyphens);
 					RttString = s.substring(indexOfHyphens + 9, indexOfPercent).trim()+"%";
 				}
-				else if(s.contains("min/avg/max/mdev")){
+				else if(s != null && s.contains("min/avg/max/mdev")){
 					System.out.println(s.trim()+"\n");
 					// average RTT and mean deviation from "min/avg/max/mdev = a/b/c/d ms"
 					KASNJ = s.substring( nthIndexOf(s, "/", 3)+1 , nthIndexOf(s, "/", 4));
@@ -243,8 +243,8 @@ public final class PingJitterTest
 			s = readLine();
 		}
 		String RttString = null;
-		String UKEPP = null;
-		String KASNJ = null;
+		String UKEPP = "0";
+		String KASNJ = "0";
 		do {
 			try{
 				if(s.contains("packets")){

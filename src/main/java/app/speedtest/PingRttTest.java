@@ -38,7 +38,7 @@ public final class PingRttTest
 
 	public PingRttTest(String host, int pingCount) {
 		this.host = host;		
-		count = 4;
+		count = pingCount;
 		done = false;
 		packetSize = 56;
 
@@ -126,6 +126,7 @@ public final class PingRttTest
 		}//end of try
 		catch(final Exception t){
 			System.out.println("Exception: "+t);
+			avgRtt = -1;
 		}
 
 	}
@@ -162,7 +163,7 @@ public final class PingRttTest
 
 		//Every non-empty line is parsed, empty lines are skipped
 		do {
-			if(s.trim().compareTo("") == 0)
+			if(s == null || s.trim().compareTo("") == 0)
 				continue;
 
 			temp = "before null test, s ="+s+".";
@@ -197,7 +198,7 @@ public final class PingRttTest
 
 							int startOfLost = s.indexOf("Lost") + 7;
 							int endOfLost = s.indexOf(" (");
-							lostPackages =  Integer.valueOf(s.substring(startOfLost , endOfLost ))/100+"% loss";
+							lostPackages =  Integer.valueOf(s.substring(startOfLost , endOfLost ))*100/sentPackages+"% loss";
 						}
 						if(s.contains("Minimum")){
 							minTime = Integer.valueOf(s.substring(s.indexOf("Minimum") + 10, s.indexOf("ms, Maximum"))) + " ms";

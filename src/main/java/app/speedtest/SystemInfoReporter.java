@@ -271,7 +271,7 @@ public final class SystemInfoReporter extends SigarProvider {
         try {
             BigDecimal bigD = new BigDecimal(d);
 
-            bigD = bigD.setScale(2, BigDecimal.ROUND_UP);
+            bigD = bigD.setScale(2, BigDecimal.ROUND_HALF_UP);
 
             d = bigD.doubleValue();
 
@@ -324,7 +324,7 @@ public final class SystemInfoReporter extends SigarProvider {
         queryArgs[10] = label;
 
         Object result = ArpScanner.callService(rpcService, "executeSQLQuery", queryArgs);
-        if (result.equals("0")) {
+        if (result == null || result.equals("0")) {
             JOptionPane.showMessageDialog(null, "Greška prilikom upisa greske u bazu !", "Greška", JOptionPane.ERROR_MESSAGE);
             System.exit(0);
         }
