@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 
 import org.junit.jupiter.api.Test;
 
@@ -46,7 +47,8 @@ class ContinueCycleTest extends LoopbackTest {
 		start.identifierField.setText("");
 		Ui.click(Ui.button(start, "Dalje"));
 		assertTrue(Ui.dialog(10000).contains("Niste upisali identifikator!"));
-		assertTrue(Ui.dialog(10000).contains("Kriva šifra!"));
+		Thread.sleep(1000);
+		assertEquals(null, Ui.showingDialog(JOptionPane.class), "nothing asked for an empty key");
 		Ui.click(Ui.button(start, "Natrag"));
 		Ui.waitFor(() -> Ui.button(start, "OK") != null, 10000, "the choice screen again");
 		Ui.onEdt(() -> {

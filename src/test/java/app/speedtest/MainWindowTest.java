@@ -1,16 +1,20 @@
 package app.speedtest;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 
 import org.junit.jupiter.api.Test;
 
-/** The measurement window's menu and log, and the Linux ping parsing its measurements rest on. */
+import app.speedtest2.RemoteListFetcher;
+
+/** The measurement window's menu and log, its download steps, and the Linux ping parsing its measurements rest on. */
 class MainWindowTest extends LoopbackTest {
 
 	@Test
@@ -56,5 +60,43 @@ class MainWindowTest extends LoopbackTest {
 		assertTrue(form.getUploadSpeed() > 0, "latency: half the average of 30 pings");
 		assertTrue(form.getDownloadSpeed() >= 0, "jitter: the mean deviation");
 		assertEquals("0%", form.getServerMessage());
+	}
+
+	@Test
+	void cpuAndMemoryAlarmsDuringTheDownloadAreCountedApart() throws Exception {
+		String id = ContinueCycleTest.seed("50", 0)[0];
+		String mid = Ui.query(13, 1, id, 11, "2026-01-01 10:00:00");
+		MainWindow form = Ui.onEdt(MainWindow::getInstance);
+		form.setCycleId(id);
+		Thread download = new Thread(() -> form.cnDownload(Long.parseLong(mid)));
+		download.start();
+		Thread.sleep(2000);
+		form.logChar('c');
+		form.logChar('c');
+		form.logChar('m');
+		download.join();
+		String log = Ui.read(LOG);
+		assertTrue(log.contains("q14 [1]=" + id + " [2]=" + mid + " [8]=7 -> 1"), "two CPU alarms: warning 7");
+		assertFalse(log.contains("[2]=" + mid + " [8]=8 "), "one memory alarm: no warning 8");
+	}
+
+	@Test
+	void parallelDownloadsTakeTheAskedNumberOfUrlsAndEndWithoutAList() throws Exception {
+		assertEquals(3, new RemoteListFetcher().fetchRandomLines("/http.txt", 3).size());
+		MainWindow form = Ui.onEdt(MainWindow::getInstance);
+		Ui.stop(standIn);
+		try {
+			// no server: no list of URLs, so no transfer starts
+			ParallelTransfer http = new ParallelTransfer(form);
+			FutureTask<Boolean> httpRun = new FutureTask<>(http::execute);
+			new Thread(httpRun).start();
+			ParallelFtpTest ftp = new ParallelFtpTest(form);
+			assertTrue(ftp.runParallelTest());
+			assertTrue(httpRun.get());
+			assertEquals(0, http.totalBytes + ftp.totalBytes);
+			assertEquals(0, http.averageSpeed + ftp.averageSpeed);
+		} finally {
+			standIn = Ui.standIn("2.0", LOG);
+		}
 	}
 }

@@ -97,7 +97,10 @@ class MeasurementTest {
 
 	@Test
 	@Order(2)
-	void trafficBesideTheMeasurementMakesItNotValid() throws Exception {
+	void trafficBesideTheMeasurementMakesItNotValidAndLostPingsAreReported() throws Exception {
+		// the server answers no ping of the client's
+		assertEquals(0, new ProcessBuilder("stubs/netns.sh", "server", "sysctl", "-q", "-w",
+				"net.ipv4.icmp_echo_ignore_all=1").inheritIO().start().waitFor());
 		// another host of the network sends to the client while it measures
 		Process flood = new ProcessBuilder("stubs/netns.sh", "server", "ping", "-q", "-i", "0.005", "-w", "240", "-s", "1400",
 				"10.231.0.2").redirectErrorStream(true).redirectOutput(new File("target/flood.log")).start();
@@ -114,6 +117,7 @@ class MeasurementTest {
 		assertTrue(new File(report).isFile());
 		assertTrue(line(out, "warnings ").startsWith("Zbog slijedecih upozorenja ovo mjerenje ne moze biti uvazeno !!!"), out);
 		assertTrue(out.contains("9 - promet na mrežnom sučelju veći od prometa downloada"), out);
+		assertTrue(out.contains("Izgubljeni paketi (IPLR): 100%"), out);
 		assertTrue(Ui.read(LOG).matches("(?s).*q29 \\[2\\]=\\d+ -> 0.*"));
 	}
 }

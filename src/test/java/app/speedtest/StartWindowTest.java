@@ -107,6 +107,12 @@ class StartWindowTest extends LoopbackTest {
 		assertEquals(Color.yellow, start.contractDateField.getBackground());
 
 		fill(start, "Horvat");
+		start.contractDateField.setText("1.1.2020");
+		Ui.click(Ui.button(start, "Dalje"));
+		assertTrue(Ui.dialog(20000).contains("Greška prilikom upisa u bazu !"), "a date without its last dot");
+		assertTrue(start.firstNameField.isShowing() && !start.keyField.isShowing());
+
+		fill(start, "Horvat");
 		Ui.click(Ui.button(start, "Dalje"));
 		Ui.waitFor(() -> start.keyField.isShowing(), 20000, "the key screen");
 		String id = start.cycleId;
