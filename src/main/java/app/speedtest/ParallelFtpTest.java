@@ -64,7 +64,6 @@ public final class ParallelFtpTest {
 
         nextUrlIndex = 0;
         maxDurationMs = 80000;
-        int startThreadsNum = 2;
         int threadInc = 2;
         int maxThreadsNum = 40;
         int maxNumberOfSamples = 3;
