@@ -231,7 +231,7 @@ public class MainWindow extends JFrame implements Reporter {
         warningArea.setFont(new java.awt.Font("Tahoma", 0, 12));
   
         startButton.setText("Start");
-        startButton.addActionListener(new FirstActionListener(this));
+        startButton.addActionListener(new StartButtonListener(this));
         startButton.setBounds(20, 0, 80, 30);
         layeredPane.add(startButton, javax.swing.JLayeredPane.DEFAULT_LAYER);
         remarkField = new javax.swing.JTextField();
@@ -307,11 +307,11 @@ public class MainWindow extends JFrame implements Reporter {
         fileMenu.setText("File");
 
         saveItem.setText("Save As");
-        saveItem.addActionListener(new SecondActionListener(this));
+        saveItem.addActionListener(new SaveItemListener(this));
         fileMenu.add(saveItem);
 
         exitItem.setText("Exit");
-        exitItem.addActionListener(new ThirdActionListener(this));
+        exitItem.addActionListener(new ExitItemListener(this));
         fileMenu.add(exitItem);
         menuBar.add(fileMenu);
         setJMenuBar(menuBar);

@@ -51,12 +51,12 @@ public class bwmStart extends JFrame {
 	final String dataDir = System.getProperty("user.home") + System.getProperty("file.separator") + ConfigKey.userDir.getValue();
 	
 	final Service service = ArpScanner.createService2();
-	String serverKey; //oznaka odabranog operatora dobivena sa servera
+	String operatorKey; //oznaka odabranog operatora dobivena sa servera
 	
 	JRadioButton personRadio, companyRadio;
 	private ButtonGroup cycleChoiceGroup, personTypeGroup;
-	private JButton nextButton, nextButton2, okButton, backButton, backButton2, 
-	        nextButton3, cancelButton2, cancelButton, acceptButton;
+	private JButton nextButton, identifierNextButton, okButton, backButton, identifierBackButton, 
+	        keyNextButton, choiceCancelButton, cancelButton, acceptButton;
 	JComboBox operatorBox;
 	JTextField keyField;
 	JLabel identifierPromptLabel, keyInfoLabel;
@@ -113,33 +113,32 @@ public class bwmStart extends JFrame {
 		backButton = new JButton();
 		speedLabel = new JLabel();
 		speedField = new JTextField();
-		speedField.addKeyListener(new StartKeyReleaseDelegate(this));
+		speedField.addKeyListener(new SpeedKeyListener(this));
 		SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy.");
 		contractDateField = new JFormattedTextField(sdf);
-		contractDateField.addKeyListener(new StartKeyReleaseDelegateAlt(this));
-		JLabel lblDatumUgovoraK = new JLabel();
+		contractDateField.addKeyListener(new DateKeyListener(this));
 		mbitLabel = new JLabel();
 		mbitLabel.setText("  Mbit/s");
 		personRadio = new JRadioButton("fizička osoba");
-		personRadio.addActionListener(new StartPrintDelegate(this));
+		personRadio.addActionListener(new PersonRadioListener(this));
 		personRadio.setSelected(true);
 		personRadio.setOpaque(false);
 		companyRadio = new JRadioButton("pravna osoba");
-		companyRadio.addActionListener(new StartExportDelegate(this));
+		companyRadio.addActionListener(new CompanyRadioListener(this));
 		companyRadio.setOpaque(false);
 		identifierPanel = new JPanel();
 		identifierPanel.setBackground(Color.WHITE);
 		identifierField = new JTextField();
 		identifierPromptLabel = new JLabel();
-		nextButton2 = new JButton();
-	    backButton2 = new JButton();
+		identifierNextButton = new JButton();
+	    identifierBackButton = new JButton();
 		backgroundLabel2 = new JLabel();
 		choicePanel = new JPanel();
 		choicePanel.setBackground(Color.WHITE);
 		okButton = new JButton();
 		newCycleRadio = new JRadioButton();
 		continueRadio = new JRadioButton();
-		cancelButton2 = new JButton();
+		choiceCancelButton = new JButton();
 		errorLabel = new JLabel();
 		backgroundLabel3 = new JLabel();
 		keyPanel = new JPanel();
@@ -148,7 +147,7 @@ public class bwmStart extends JFrame {
 		keyField.setBackground(Color.WHITE);
 		keyField.setEditable(false);
 		keyInfoLabel = new JLabel();
-		nextButton3 = new JButton();
+		keyNextButton = new JButton();
 		backgroundLabel4 = new JLabel();
 		termsPanel = new JPanel();
 		termsPanel.setBackground(SystemColor.control);
@@ -170,7 +169,7 @@ public class bwmStart extends JFrame {
 
 		firstNameField.setNextFocusableComponent(lastNameField);
 		firstNameField.setPreferredSize(new Dimension(150, 22));
-		firstNameField.addActionListener(new IdleActionListener(this));
+		firstNameField.addActionListener(new FirstNameActionListener(this));
 		
 		contractDateField.setBounds(140, 255, 200, 24);
 		formPanel.add(contractDateField);
@@ -181,11 +180,11 @@ public class bwmStart extends JFrame {
 		lblDatumUgovora.setBounds(29, 257, 106, 22);
 		formPanel.add(lblDatumUgovora);
 		
-		JLabel label0 = new JLabel();
-		label0.setText("** Email:");
-		label0.setHorizontalAlignment(SwingConstants.RIGHT);
-		label0.setBounds(365, 220, 120, 24);
-		formPanel.add(label0);
+		JLabel emailLabel = new JLabel();
+		emailLabel.setText("** Email:");
+		emailLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+		emailLabel.setBounds(365, 220, 120, 24);
+		formPanel.add(emailLabel);
 		
 		emailField = new JTextField();
 		emailField.setBounds(490, 220, 200, 24);
@@ -242,7 +241,7 @@ public class bwmStart extends JFrame {
 
 		phoneField.setNextFocusableComponent(contactPhoneField);
 		phoneField.setOpaque(false);
-		phoneField.addActionListener(new PlaceholderListener(this));
+		phoneField.addActionListener(new PhoneActionListener(this));
 		formPanel.add(phoneField);
 		phoneField.setBounds(137, 193, 69, 22);
 
@@ -252,12 +251,12 @@ public class bwmStart extends JFrame {
 		contactPhoneLabel.setBounds(332, 93, 80, 40);
 
 		contactPhoneField.setNextFocusableComponent(usernameField);
-		contactPhoneField.addActionListener(new StartNoopDelegate(this));
+		contactPhoneField.addActionListener(new ContactPhoneActionListener(this));
 		formPanel.add(contactPhoneField);
 		contactPhoneField.setBounds(487, 93, 69, 22);
 
 		nextButton.setText("Dalje");
-		nextButton.addActionListener(new StartSaveDelegate(this));
+		nextButton.addActionListener(new NextActionListener(this));
 		formPanel.add(nextButton);
 		nextButton.setBounds(730, 370, 61, 25);
 
@@ -277,7 +276,7 @@ public class bwmStart extends JFrame {
 		usernameLabel.setBounds(332, 118, 80, 40);
 
 		usernameField.setNextFocusableComponent(operatorBox);
-		usernameField.addActionListener(new StartActionListener(this));
+		usernameField.addActionListener(new UsernameActionListener(this));
 		formPanel.add(usernameField);
 		usernameField.setBounds(487, 118, 69, 22);
 
@@ -286,7 +285,7 @@ public class bwmStart extends JFrame {
 		backButton.setMinimumSize(null);
 		backButton.setPreferredSize(null);
 		backButton.setRequestFocusEnabled(false);
-		backButton.addActionListener(new StartResetDelegate(this));
+		backButton.addActionListener(new BackActionListener(this));
 		formPanel.add(backButton);
 		backButton.setBounds(610, 370, 71, 25);
 
@@ -323,24 +322,24 @@ public class bwmStart extends JFrame {
 
 		identifierField.setFont(new Font("Tahoma", Font.PLAIN, 18));
 		identifierField.setHorizontalAlignment(SwingConstants.CENTER);
-		identifierField.addActionListener(new StopActionListener(this));
-		identifierField.addInputMethodListener(new InputMethodNoopListener(this));
+		identifierField.addActionListener(new IdentifierActionListener(this));
+		identifierField.addInputMethodListener(new IdentifierInputMethodListener(this));
 
 		identifierPromptLabel.setFont(new Font("Arial", 0, 14));
 		
 		identifierPromptLabel.setHorizontalAlignment(SwingConstants.CENTER);
 
-		nextButton2.setText("Dalje");
-		nextButton2.setPreferredSize(null);
+		identifierNextButton.setText("Dalje");
+		identifierNextButton.setPreferredSize(null);
 
-		nextButton2.addActionListener(new StartSearchDelegate(this));
+		identifierNextButton.addActionListener(new IdentifierNextActionListener(this));
 		
-		backButton2.setText("Natrag");
-		backButton2.setMargin(null);
-		backButton2.setMaximumSize(null);
-		backButton2.setMinimumSize(null);
-		backButton2.setPreferredSize(null);
-		backButton2.addActionListener(new ButtonActionListener(this));
+		identifierBackButton.setText("Natrag");
+		identifierBackButton.setMargin(null);
+		identifierBackButton.setMaximumSize(null);
+		identifierBackButton.setMinimumSize(null);
+		identifierBackButton.setPreferredSize(null);
+		identifierBackButton.addActionListener(new IdentifierBackActionListener(this));
 
 		backgroundLabel2.setIcon(new ImageIcon(bwmStart.class.getResource("/bwm/hakometar.png")));
 
@@ -352,9 +351,9 @@ public class bwmStart extends JFrame {
 						.addContainerGap()
 						.addGroup(identifierPanelLayout.createParallelGroup(Alignment.LEADING)
 								.addGroup(identifierPanelLayout.createSequentialGroup()
-										.addComponent(backButton2, GroupLayout.PREFERRED_SIZE, 100, GroupLayout.PREFERRED_SIZE)
+										.addComponent(identifierBackButton, GroupLayout.PREFERRED_SIZE, 100, GroupLayout.PREFERRED_SIZE)
 										.addPreferredGap(ComponentPlacement.RELATED, 576, Short.MAX_VALUE)
-										.addComponent(nextButton2, GroupLayout.PREFERRED_SIZE, 100, GroupLayout.PREFERRED_SIZE)
+										.addComponent(identifierNextButton, GroupLayout.PREFERRED_SIZE, 100, GroupLayout.PREFERRED_SIZE)
 										.addContainerGap())
 										.addGroup(Alignment.TRAILING, identifierPanelLayout.createSequentialGroup()
 												.addComponent(identifierField, GroupLayout.PREFERRED_SIZE, 177, GroupLayout.PREFERRED_SIZE)
@@ -378,8 +377,8 @@ public class bwmStart extends JFrame {
 						.addComponent(identifierField, GroupLayout.PREFERRED_SIZE, 39, GroupLayout.PREFERRED_SIZE)
 						.addPreferredGap(ComponentPlacement.RELATED, 140, Short.MAX_VALUE)
 						.addGroup(identifierPanelLayout.createParallelGroup(Alignment.BASELINE)
-								.addComponent(nextButton2, GroupLayout.PREFERRED_SIZE, 22, GroupLayout.PREFERRED_SIZE)
-								.addComponent(backButton2, GroupLayout.PREFERRED_SIZE, 22, GroupLayout.PREFERRED_SIZE))
+								.addComponent(identifierNextButton, GroupLayout.PREFERRED_SIZE, 22, GroupLayout.PREFERRED_SIZE)
+								.addComponent(identifierBackButton, GroupLayout.PREFERRED_SIZE, 22, GroupLayout.PREFERRED_SIZE))
 								.addContainerGap())
 								.addGroup(identifierPanelLayout.createParallelGroup(Alignment.LEADING)
 										.addGroup(identifierPanelLayout.createSequentialGroup()
@@ -394,7 +393,7 @@ public class bwmStart extends JFrame {
 
 		okButton.setText("OK");
 		okButton.setPreferredSize(null);
-		okButton.addActionListener(new StartFormDelegate(this));
+		okButton.addActionListener(new OkActionListener(this));
 		
 		cycleChoiceGroup.add(newCycleRadio);
 		newCycleRadio.setFont(new Font("Arial", Font.PLAIN, 16));
@@ -407,8 +406,8 @@ public class bwmStart extends JFrame {
 		continueRadio.setText("nastavi mjerenja");
 		continueRadio.setOpaque(false);
 
-		cancelButton2.setText("Odustani");
-		cancelButton2.addActionListener(new StartCloseDelegate(this));
+		choiceCancelButton.setText("Odustani");
+		choiceCancelButton.addActionListener(new ChoiceCancelActionListener(this));
 
 		errorLabel.setFont(new Font("Arial", Font.BOLD, 16));
 		errorLabel.setForeground(new Color(255, 51, 51));
@@ -428,7 +427,7 @@ public class bwmStart extends JFrame {
 								.addGroup(choicePanelLayout.createParallelGroup(Alignment.LEADING)
 										.addGroup(choicePanelLayout.createSequentialGroup()
 												.addComponent(okButton, GroupLayout.PREFERRED_SIZE, 100, GroupLayout.PREFERRED_SIZE)
-												.addGap(26, 26, 26).addComponent(cancelButton2, GroupLayout.PREFERRED_SIZE, 100, GroupLayout.PREFERRED_SIZE))
+												.addGap(26, 26, 26).addComponent(choiceCancelButton, GroupLayout.PREFERRED_SIZE, 100, GroupLayout.PREFERRED_SIZE))
 												.addComponent(newCycleRadio)
 												.addComponent(continueRadio))
 												.addGap(276, 276, 276))
@@ -449,7 +448,7 @@ public class bwmStart extends JFrame {
 						.addComponent(continueRadio)
 						.addGap(47, 47, 47)
 						.addGroup(choicePanelLayout.createParallelGroup(Alignment.BASELINE)
-								.addComponent(cancelButton2, GroupLayout.PREFERRED_SIZE, 22, GroupLayout.PREFERRED_SIZE).addComponent(okButton, GroupLayout.PREFERRED_SIZE, 22, GroupLayout.PREFERRED_SIZE))
+								.addComponent(choiceCancelButton, GroupLayout.PREFERRED_SIZE, 22, GroupLayout.PREFERRED_SIZE).addComponent(okButton, GroupLayout.PREFERRED_SIZE, 22, GroupLayout.PREFERRED_SIZE))
 								.addContainerGap(150, Short.MAX_VALUE))
 								.addGroup(choicePanelLayout.createParallelGroup(Alignment.LEADING)
 										.addGroup(choicePanelLayout.createSequentialGroup()
@@ -473,14 +472,14 @@ public class bwmStart extends JFrame {
 		keyInfoLabel.setFocusable(false);
 		keyInfoLabel.setPreferredSize(new Dimension(530, 40));
 
-		nextButton3.setText("Dalje");
-		nextButton3.setMargin(null);
-		nextButton3.setMaximumSize(null);
-		nextButton3.setMinimumSize(null);
-		nextButton3.setPreferredSize(null);
-		nextButton3.setVerifyInputWhenFocusTarget(false);
+		keyNextButton.setText("Dalje");
+		keyNextButton.setMargin(null);
+		keyNextButton.setMaximumSize(null);
+		keyNextButton.setMinimumSize(null);
+		keyNextButton.setPreferredSize(null);
+		keyNextButton.setVerifyInputWhenFocusTarget(false);
 
-		nextButton3.addActionListener(new StartActionDelegate(this));
+		keyNextButton.addActionListener(new KeyNextActionListener(this));
 
 		backgroundLabel4.setIcon(new ImageIcon(bwmStart.class.getResource("/bwm/hakometar.png")));
 
@@ -498,7 +497,7 @@ public class bwmStart extends JFrame {
 												.addComponent(keyField, GroupLayout.PREFERRED_SIZE, 270, GroupLayout.PREFERRED_SIZE)
 												.addGap(261, 261, 261))
 												.addGroup(Alignment.TRAILING, keyPanelLayout.createSequentialGroup()
-														.addComponent(nextButton3, GroupLayout.PREFERRED_SIZE, 100, GroupLayout.PREFERRED_SIZE)
+														.addComponent(keyNextButton, GroupLayout.PREFERRED_SIZE, 100, GroupLayout.PREFERRED_SIZE)
 														.addContainerGap()))
 														)
 														.addGroup(keyPanelLayout.createParallelGroup(Alignment.LEADING)
@@ -515,7 +514,7 @@ public class bwmStart extends JFrame {
 						.addPreferredGap(ComponentPlacement.RELATED)
 						.addComponent(keyField, GroupLayout.PREFERRED_SIZE, 39, GroupLayout.PREFERRED_SIZE)
 						.addPreferredGap(ComponentPlacement.RELATED, 129, Short.MAX_VALUE)
-						.addComponent(nextButton3, GroupLayout.PREFERRED_SIZE, 22, GroupLayout.PREFERRED_SIZE)
+						.addComponent(keyNextButton, GroupLayout.PREFERRED_SIZE, 22, GroupLayout.PREFERRED_SIZE)
 						.addContainerGap())
 						.addGroup(keyPanelLayout.createParallelGroup(Alignment.LEADING)
 								.addGroup(keyPanelLayout.createSequentialGroup()
@@ -530,10 +529,10 @@ public class bwmStart extends JFrame {
 
 		acceptButton.setText("Prihvati");
 		acceptButton.setActionCommand("Prihvaćam");
-		acceptButton.addActionListener(new StartConfirmDelegate(this));
+		acceptButton.addActionListener(new AcceptActionListener(this));
 
 		cancelButton.setText("Odustani");
-		cancelButton.addActionListener(new StartCancelDelegate(this));
+		cancelButton.addActionListener(new CancelActionListener(this));
 
 		termsEditor.setEditable(false);
 		termsEditor.setFont(new java.awt.Font("Tahoma", 0, 12));
@@ -787,7 +786,7 @@ public class bwmStart extends JFrame {
 			cycleId = newCycleId;
 			parameters[0] = 48;
 			parameters[26] = Integer.toString(operatorBox.getSelectedIndex());
-			serverKey = (String) ArpScanner.callService(service, "executeSQLQuery", parameters);
+			operatorKey = (String) ArpScanner.callService(service, "executeSQLQuery", parameters);
 			parameters[0] = 5;
 			parameters[1] = cycleId.trim();
 			parameters[13] = firstNameField.getText();
@@ -797,7 +796,7 @@ public class bwmStart extends JFrame {
 			parameters[17] = phoneField.getText();
 			parameters[18] = contactPhoneField.getText();
 			parameters[19] = usernameField.getText();
-			parameters[20] = serverKey;
+			parameters[20] = operatorKey;
 			parameters[21] = speedField.getText();
 			parameters[27] = emailField.getText();
 			String contractDate = contractDateField.getText();
@@ -819,7 +818,7 @@ public class bwmStart extends JFrame {
 		cardLayout.show(cardPanel, "card3");
 	}
 
-	void nextButton2ActionPerformed(ActionEvent event) {
+	void identifierNextButtonActionPerformed(ActionEvent event) {
 		String identifier = identifierField.getText().trim();
 		Object[] parameters = new Object[32];
 		parameters[0] = 7;
@@ -944,7 +943,7 @@ public class bwmStart extends JFrame {
 		}
 	}
 
-	void backButton2ActionPerformed(ActionEvent event) {
+	void identifierBackButtonActionPerformed(ActionEvent event) {
 		cardLayout = (CardLayout) cardPanel.getLayout();
 		cardLayout.show(cardPanel, "card3");
 	}
@@ -963,12 +962,12 @@ public class bwmStart extends JFrame {
 		}
 	}
 
-	void cancelButton2ActionPerformed(ActionEvent event) {
+	void choiceCancelButtonActionPerformed(ActionEvent event) {
 		dispose();
 		System.exit(0);
 	}
 
-	void nextButton3ActionPerformed(ActionEvent event) {
+	void keyNextButtonActionPerformed(ActionEvent event) {
 		MainWindow.getInstance().setVisible(true);
 		MainWindow.getInstance().setCycleId(cycleId);
 		dispose();

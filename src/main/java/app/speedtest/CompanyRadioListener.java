@@ -3,16 +3,16 @@ package app.speedtest;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class StartResetDelegate implements ActionListener {
+final class CompanyRadioListener implements ActionListener {
 	private bwmStart owner;
 
-	StartResetDelegate(final bwmStart owner) {
+	CompanyRadioListener(final bwmStart owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		this.owner.backButtonActionPerformed(e);
+		this.owner.companyRadioActionPerformed(e);
 	}
 
 }

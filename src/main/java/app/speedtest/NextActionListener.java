@@ -3,16 +3,16 @@ package app.speedtest;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class PlaceholderListener implements ActionListener {
+final class NextActionListener implements ActionListener {
 	private bwmStart owner;
 
-	PlaceholderListener(final bwmStart owner) {
+	NextActionListener(final bwmStart owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		// Placeholder, no operation
+		this.owner.nextButtonActionPerformed(e);
 	}
 
 }

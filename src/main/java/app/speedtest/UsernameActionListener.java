@@ -3,11 +3,11 @@ package app.speedtest;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class StopActionListener implements ActionListener {
+final class UsernameActionListener implements ActionListener {
 
     private bwmStart owner;
 
-    StopActionListener(bwmStart owner) {
+    UsernameActionListener(bwmStart owner) {
         this.owner = owner;
     }
 

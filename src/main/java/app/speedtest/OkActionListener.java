@@ -3,16 +3,16 @@ package app.speedtest;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class StartPrintDelegate implements ActionListener {
+final class OkActionListener implements ActionListener {
 	private bwmStart owner;
 
-	StartPrintDelegate(final bwmStart owner) {
+	OkActionListener(final bwmStart owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		this.owner.personRadioActionPerformed(e);
+		this.owner.okButtonActionPerformed(e);
 	}
 
 }

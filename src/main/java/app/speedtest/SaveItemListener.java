@@ -3,12 +3,11 @@ package app.speedtest;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class SecondActionListener implements ActionListener {
+final class SaveItemListener implements ActionListener {
 
-    //Who will handle the event, and Do what ???
     private MainWindow owner;
 
-    SecondActionListener(MainWindow owner) {
+    SaveItemListener(MainWindow owner) {
         this.owner = owner;
     }
 

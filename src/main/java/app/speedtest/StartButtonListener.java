@@ -3,17 +3,16 @@ package app.speedtest;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class ThirdActionListener implements ActionListener {
+final class StartButtonListener implements ActionListener {
 
-    //Who will handle the event, and Do what ???
     private MainWindow owner;
 
-    ThirdActionListener(MainWindow owner) {
+    StartButtonListener(MainWindow owner) {
         this.owner = owner;
     }
 
     @Override
     public final void actionPerformed(ActionEvent e) {
-        owner.exitItemActionPerformed(e);
+        owner.startButtonActionPerformed(e);
     }
 }

@@ -3,16 +3,16 @@ package app.speedtest;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class StartActionDelegate implements ActionListener {
+final class ChoiceCancelActionListener implements ActionListener {
 	private bwmStart owner;
 
-	StartActionDelegate(final bwmStart owner) {
+	ChoiceCancelActionListener(final bwmStart owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		this.owner.nextButton3ActionPerformed(e);
+		this.owner.choiceCancelButtonActionPerformed(e);
 	}
 
 }

@@ -3,10 +3,10 @@ package app.speedtest;
 import java.awt.event.InputMethodEvent;
 import java.awt.event.InputMethodListener;
 
-final class InputMethodNoopListener implements InputMethodListener {
+final class IdentifierInputMethodListener implements InputMethodListener {
 	private bwmStart owner;
 
-	InputMethodNoopListener(final bwmStart owner) {
+	IdentifierInputMethodListener(final bwmStart owner) {
 		this.owner = owner;
 	}
 

@@ -3,10 +3,10 @@ package app.speedtest;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class StartNoopDelegate implements ActionListener {
+final class ContactPhoneActionListener implements ActionListener {
 	private bwmStart owner;
 
-	StartNoopDelegate(final bwmStart owner) {
+	ContactPhoneActionListener(final bwmStart owner) {
 		this.owner = owner;
 	}
 

@@ -3,16 +3,16 @@ package app.speedtest;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class StartSaveDelegate implements ActionListener {
+final class FirstNameActionListener implements ActionListener {
 	private bwmStart owner;
 
-	StartSaveDelegate(final bwmStart owner) {
+	FirstNameActionListener(final bwmStart owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		this.owner.nextButtonActionPerformed(e);
+		// Placeholder, no operation
 	}
 
 }

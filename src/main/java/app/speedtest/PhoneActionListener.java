@@ -3,16 +3,16 @@ package app.speedtest;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class StartSearchDelegate implements ActionListener {
+final class PhoneActionListener implements ActionListener {
 	private bwmStart owner;
 
-	StartSearchDelegate(final bwmStart owner) {
+	PhoneActionListener(final bwmStart owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		this.owner.nextButton2ActionPerformed(e);
+		// Placeholder, no operation
 	}
 
 }

@@ -3,10 +3,10 @@ package app.speedtest;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
-final class StartKeyReleaseDelegate extends KeyAdapter {
+final class SpeedKeyListener extends KeyAdapter {
 	private bwmStart owner;
 
-	StartKeyReleaseDelegate(final bwmStart owner) {
+	SpeedKeyListener(final bwmStart owner) {
 		super();
 		this.owner = owner;
 	}

@@ -3,16 +3,16 @@ package app.speedtest;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class StartConfirmDelegate implements ActionListener {
+final class PersonRadioListener implements ActionListener {
 	private bwmStart owner;
 
-	StartConfirmDelegate(final bwmStart owner) {
+	PersonRadioListener(final bwmStart owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		this.owner.acceptButtonActionPerformed(e);
+		this.owner.personRadioActionPerformed(e);
 	}
 
 }

@@ -3,16 +3,16 @@ package app.speedtest;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class StartCancelDelegate implements ActionListener {
+final class IdentifierNextActionListener implements ActionListener {
 	private bwmStart owner;
 
-	StartCancelDelegate(final bwmStart owner) {
+	IdentifierNextActionListener(final bwmStart owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		this.owner.cancelButtonActionPerformed(e);
+		this.owner.identifierNextButtonActionPerformed(e);
 	}
 
 }

@@ -3,11 +3,11 @@ package app.speedtest;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class StartActionListener implements ActionListener {
+final class IdentifierActionListener implements ActionListener {
 
     private bwmStart owner;
 
-    StartActionListener(bwmStart owner) {
+    IdentifierActionListener(bwmStart owner) {
         this.owner = owner;
     }
 

@@ -3,16 +3,16 @@ package app.speedtest;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class IdleActionListener implements ActionListener {
+final class BackActionListener implements ActionListener {
 	private bwmStart owner;
 
-	IdleActionListener(final bwmStart owner) {
+	BackActionListener(final bwmStart owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		// Placeholder, no operation
+		this.owner.backButtonActionPerformed(e);
 	}
 
 }

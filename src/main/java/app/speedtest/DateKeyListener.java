@@ -3,10 +3,10 @@ package app.speedtest;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
-final class StartKeyReleaseDelegateAlt extends KeyAdapter {
+final class DateKeyListener extends KeyAdapter {
 	private bwmStart owner;
 
-	StartKeyReleaseDelegateAlt(final bwmStart owner) {
+	DateKeyListener(final bwmStart owner) {
 		super();
 		this.owner = owner;
 	}
