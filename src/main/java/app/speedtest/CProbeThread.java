@@ -9,7 +9,7 @@ final class CProbeThread extends Thread {
 }
           @Override
           public final void run() {
-          PeriodicMonitor pm = new PeriodicMonitor(300000, 700, 'c', owner.cpuValueLabel,owner.cpuLed,owner.lastResult);
+          PeriodicMonitor pm = new PeriodicMonitor(300000, 700, 'c', owner.cpuValueLabel,owner.cpuLed,owner.measurementId);
           pm.start();
           this.interrupt();
           }

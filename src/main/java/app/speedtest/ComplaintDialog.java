@@ -23,13 +23,13 @@ public final class ComplaintDialog extends JDialog {
 	String operatorId;
 	private final String cycleId;
 	String operatorIndex;
-	private static String userId = "";
+	private static String operatorKey = "";
 	private Boolean hasOperator;
 	ServerHttpClient apiClient;
 	final Service webService;  // WSDL web service
 
 	public ComplaintDialog(final String message, final String title, final String cycleId,
-			final String userId) {
+			final String operatorKey) {
 		super((Frame) null);
 
 		final JFrame frame = new JFrame();
@@ -42,7 +42,7 @@ public final class ComplaintDialog extends JDialog {
 		// Initialize the instance web service
 		webService = ArpScanner.createService2();
 
-		ComplaintDialog.userId = userId;
+		ComplaintDialog.operatorKey = operatorKey;
 		this.cycleId = cycleId;
 
 		final ComplaintDialog dialog = this;
@@ -98,7 +98,7 @@ public final class ComplaintDialog extends JDialog {
 		// Query 49 returns the saved operator number of the user, counted from 1
 		Object[] type49 = new Object[32];
 		type49[0] = 49;
-		type49[20] = userId;
+		type49[20] = operatorKey;
 		final String saved_operator_index = String.valueOf(ArpScanner.callService(
 				webService, "executeSQLQuery", type49));
 		int operatorIndexInt = 0;

@@ -9,7 +9,7 @@ final class MProbeThread extends Thread {
 }
           @Override
           public final void run() {
-          PeriodicMonitor pm = new PeriodicMonitor(300000, 500, 'm', owner.memValueLabel,owner.memLed,owner.lastResult);
+          PeriodicMonitor pm = new PeriodicMonitor(300000, 500, 'm', owner.memValueLabel,owner.memLed,owner.measurementId);
           pm.start();
           this.interrupt();
 }

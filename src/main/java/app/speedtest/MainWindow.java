@@ -41,18 +41,18 @@ public class MainWindow extends JFrame implements Reporter {
     // **************************************************************
     
     private static MainWindow instance = null;
-    String lastResult = "";
-    float ftpReceivedMb = 0;
+    String measurementId = "";
+    float ftpReceivedBytes = 0;
     float ftpSpeed = 0;
-    float httpReceivedMb = 0;
+    float httpReceivedBytes = 0;
     float httpSpeed = 0;
     float downloadTraffic = 0;
     float uploadTraffic = 0;
-    float packetLoss = 0;
-    float uploadReceived = 0f;
+    float downloadSpeed = 0;
+    float uploadSpeed = 0f;
     
-    final List downloadTimestamps = new ArrayList();
-    final List uploadTimestamps = new ArrayList();
+    final List cpuAlarmTimes = new ArrayList();
+    final List memoryAlarmTimes = new ArrayList();
     float speedSample;
     long cycleTime; 
     NetworkInfoCollector statsCollector = null;
@@ -76,37 +76,37 @@ public class MainWindow extends JFrame implements Reporter {
     float downloadSampleMb = 0;
     String resultFilePath = "";
     String resultDirPath = "";
-    int errorCount = 0;
+    int pingRtt = 0;
     
     final Service webService;
-    String serverUrl;
+    String operatorKey;
     
-    private float downloadSpeed = 0.0f;
-    private float uploadSpeed = 0.0f;
-    private String serverMessage = "";
+    private float jitter = 0.0f;
+    private float latency = 0.0f;
+    private String lostPackets = "";
     
-    public final void setDownloadSpeed(float download) {
-        downloadSpeed = download;
+    public final void setJitter(float jitter) {
+        this.jitter = jitter;
     }
     
-    public final float getDownloadSpeed() {
-        return downloadSpeed;
+    public final float getJitter() {
+        return jitter;
     }
     
-    public final void setUploadSpeed(float upload) {
-        uploadSpeed = upload;
+    public final void setLatency(float latency) {
+        this.latency = latency;
     }
     
-    public final float getUploadSpeed() {
-        return uploadSpeed;
+    public final float getLatency() {
+        return latency;
     }
     
-    public final void setServerMessage(String s) {
-        serverMessage = s;
+    public final void setLostPackets(String s) {
+        lostPackets = s;
     }
     
-    public final String getServerMessage() {
-        return serverMessage;
+    public final String getLostPackets() {
+        return lostPackets;
     }
     javax.swing.JLabel cpuValueLabel;
     final javax.swing.JFileChooser fileChooser;
@@ -519,11 +519,11 @@ public class MainWindow extends JFrame implements Reporter {
     public final void logChar(char c) {
         
         if (c == 'c') {
-            downloadTimestamps.add(System.currentTimeMillis());
+            cpuAlarmTimes.add(System.currentTimeMillis());
         }
         
         if (c == 'm') {
-            uploadTimestamps.add(System.currentTimeMillis());
+            memoryAlarmTimes.add(System.currentTimeMillis());
         }
         
     }
@@ -635,15 +635,15 @@ public class MainWindow extends JFrame implements Reporter {
             downloader.measureDownloadSpeed(time);
             Long end = System.currentTimeMillis();
             downloadTraffic = downloader.totalBytes;
-            packetLoss = downloader.speedMbps;
+            downloadSpeed = downloader.speedMbps;
             int count = 0;
-            for (Long timestamp : (List<Long>) downloadTimestamps) {
+            for (Long timestamp : (List<Long>) cpuAlarmTimes) {
                 if (timestamp >= start && timestamp <= end && ++count >= 2) {
                     logEvent(time, 7);
                 }
             }
             count = 0;
-            for (Long timestamp : (List<Long>) uploadTimestamps) {
+            for (Long timestamp : (List<Long>) memoryAlarmTimes) {
                 if (timestamp >= start && timestamp <= end && ++count >= 2) {
                     logEvent(time, 8);
                 }
@@ -684,7 +684,7 @@ public class MainWindow extends JFrame implements Reporter {
         HttpUploader uploader = new HttpUploader(5000, true, getInstance());
         uploader.upload(time);
         uploadTraffic = uploader.uploadedBytes;
-        uploadReceived = uploader.speed;
+        uploadSpeed = uploader.speed;
         collector.refresh(time);
         if (collector.getReceivedBytes() != -1L && collector.getSentBytes() != -1L) {
             float nicSentMb = (collector.getSentBytes() - sentBefore) / 1.048576E06F;
@@ -697,7 +697,7 @@ public class MainWindow extends JFrame implements Reporter {
     void httpParallelDownload(long time) {
         NetworkInfoCollector collector = new NetworkInfoCollector(getInstance());
         long receivedBefore = 0L;
-        httpReceivedMb = 0.0F;
+        httpReceivedBytes = 0.0F;
         try {
             showStatus("mjerenje 19 od 20");
             ParallelTransfer download = new ParallelTransfer(getInstance());
@@ -721,13 +721,13 @@ public class MainWindow extends JFrame implements Reporter {
             long receivedBytes = download.totalBytes;
             float receivedMb = receivedBytes / 1.048576E06F;
             httpSpeed = download.averageSpeed / 1E06F * 8.0F;
-            httpReceivedMb = receivedBytes;
+            httpReceivedBytes = receivedBytes;
             System.out.println("\nReceived za vrijeme ovog testa: " + receivedMb + " MB");
             System.out.format("\nHTTP speed testing: reports total speed:  " + httpSpeed + " (Mbit/s)");
             float threshold;
-            if (packetLoss <= 0.5) {
+            if (downloadSpeed <= 0.5) {
                 threshold = 0.0F;
-            } else if (packetLoss > 0.5 && packetLoss <= 2.0F) {
+            } else if (downloadSpeed > 0.5 && downloadSpeed <= 2.0F) {
                 threshold = 0.5F;
             } else {
                 threshold = 0.65F;
@@ -742,13 +742,13 @@ public class MainWindow extends JFrame implements Reporter {
                 logEvent(time, 12);
             }
             int count = 0;
-            for (Long timestamp : (List<Long>) downloadTimestamps) {
+            for (Long timestamp : (List<Long>) cpuAlarmTimes) {
                 if (timestamp >= start && timestamp <= end && ++count >= 2) {
                     logEvent(time, 3);
                 }
             }
             count = 0;
-            for (Long timestamp : (List<Long>) uploadTimestamps) {
+            for (Long timestamp : (List<Long>) memoryAlarmTimes) {
                 if (timestamp >= start && timestamp <= end && ++count >= 2) {
                     logEvent(time, 4);
                 }
@@ -768,7 +768,7 @@ public class MainWindow extends JFrame implements Reporter {
     void ftpParallelDownload(long time) {
         NetworkInfoCollector collector = new NetworkInfoCollector(getInstance());
         long receivedBefore = 0L;
-        ftpReceivedMb = 0.0F;
+        ftpReceivedBytes = 0.0F;
         try {
             showStatus("mjerenje 20 od 20");
             ParallelFtpTest download = new ParallelFtpTest(getInstance());
@@ -782,7 +782,7 @@ public class MainWindow extends JFrame implements Reporter {
             long receivedBytes = download.totalBytes;
             float receivedMb = receivedBytes / 1.048576E06F;
             ftpSpeed = download.averageSpeed / 1E06F * 8.0F;
-            ftpReceivedMb = receivedBytes;
+            ftpReceivedBytes = receivedBytes;
             System.out.println("\nReceived za vrijeme ovog testa: " + receivedMb + " MB");
             System.out.format("\nFTP speed testing: reports total speed:  " + ftpSpeed + " (Mbit/s)");
             NetworkInfoCollector collectorAfter = new NetworkInfoCollector(getInstance());
@@ -796,9 +796,9 @@ public class MainWindow extends JFrame implements Reporter {
                 nicReceivedMb = 0.0F;
             }
             float threshold;
-            if (packetLoss <= 0.5) {
+            if (downloadSpeed <= 0.5) {
                 threshold = 0.0F;
-            } else if (packetLoss > 0.5 && packetLoss <= 2.0F) {
+            } else if (downloadSpeed > 0.5 && downloadSpeed <= 2.0F) {
                 threshold = 0.5F;
             } else {
                 threshold = 0.65F;
@@ -813,13 +813,13 @@ public class MainWindow extends JFrame implements Reporter {
                 logEvent(time, 11);
             }
             int cpuCount = 0;
-            for (Long timestamp : (List<Long>) downloadTimestamps) {
+            for (Long timestamp : (List<Long>) cpuAlarmTimes) {
                 if (timestamp >= start && timestamp <= end && ++cpuCount >= 2) {
                     logEvent(time, 1);
                 }
             }
             int memCount = 0;
-            for (Long timestamp : (List<Long>) uploadTimestamps) {
+            for (Long timestamp : (List<Long>) memoryAlarmTimes) {
                 if (timestamp >= start && timestamp <= end && ++memCount >= 2) {
                     logEvent(time, 2);
                 }

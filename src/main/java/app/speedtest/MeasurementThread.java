@@ -58,11 +58,11 @@ final class MeasurementThread extends Thread {
 			args[0]=13;
 	    	args[1]=form.cycleId.trim();
 	    	args[11]=form.currentTime();
-	    	form.lastResult=String.valueOf(ArpScanner.callService(form.webService, "executeSQLQuery", args));    	
+	    	form.measurementId=String.valueOf(ArpScanner.callService(form.webService, "executeSQLQuery", args));    	
 	    	
 	    	//odredimo trajanje ciklusa
 	    	try {
-	    		long pVrijeme=Long.parseLong(form.lastResult.trim());
+	    		long pVrijeme=Long.parseLong(form.measurementId.trim());
 	    		form.setCycleTime(pVrijeme);
 			} catch (Exception e1) {
 				System.out.println(e1.toString());
@@ -72,7 +72,7 @@ final class MeasurementThread extends Thread {
 			System.out.println("\n" + form.currentTime() + "\n");
 			System.out.println("Version: "+ConfigKey.verzija.getValue());
 	    	System.out.println("CiklusID: " + form.cycleId);
-	    	System.out.println("MjerenjeID: " + form.lastResult + "\n");
+	    	System.out.println("MjerenjeID: " + form.measurementId + "\n");
 	    	
 			// inicijalizirajmo progress bar
 			form.progressBar.setValue(0);
@@ -229,11 +229,11 @@ final class MeasurementThread extends Thread {
 	    	pargs = new Object[32];
 	    	pargs[0]=45;
 	   		pargs[1]=form.cycleId;
-	   		form.serverUrl=String.valueOf(ArpScanner.callService(form.webService, "executeSQLQuery", pargs));
+	   		form.operatorKey=String.valueOf(ArpScanner.callService(form.webService, "executeSQLQuery", pargs));
 	   		
 	    	pargs = new Object[32];
 	    	pargs[0]=46;
-	   		pargs[20]=form.serverUrl;
+	   		pargs[20]=form.operatorKey;
 	   		String pridruzeni_operator = String.valueOf(ArpScanner.callService(form.webService, "executeSQLQuery", pargs));
 	        
 	        // ako je AS carneta onda kao operatora uzmimo operatora iz DNS zapisa PPK od kuda se ovaj korisnik javljao, inače njegovog trenutnog ISP-a
@@ -381,7 +381,7 @@ final class MeasurementThread extends Thread {
 	        form.cnDownload(form.cycleTime);
 	        // ako je izmjerena download brzina veća od 20 Mbit/s,
 	        // povećamo maksimalnu vrijednost brzinometra na 100
-	        if (form.packetLoss>20) {
+	        if (form.downloadSpeed>20) {
 		        form.speedGauge.setMaxValue(100);
 	        }	        
 	        form.setProgress(14, 20);
@@ -428,7 +428,7 @@ final class MeasurementThread extends Thread {
 	        	String host = "http://"+ ConfigKey.appServerURL.getValue()+"/";
 	        	PingRttTest test = new PingRttTest(host, 4);
 	        	test.ping();
-	        	form.errorCount=(int)test.getAvgRtt();
+	        	form.pingRtt=(int)test.getAvgRtt();
 	    	
 	    		
 	        } catch (Exception uhe) {
@@ -480,26 +480,26 @@ final class MeasurementThread extends Thread {
 	        form.setProgress(20, 20);
 			
         	System.out.println("\n\nZBIRNI PODACI MJERENJA:");
-        	form.downloadSampleMb=(float)(form.ftpReceivedMb +
-        								form.httpReceivedMb +
+        	form.downloadSampleMb=(float)(form.ftpReceivedBytes +
+        								form.httpReceivedBytes +
         								form.downloadTraffic +
         								fajl)/(1024F*1024F);
 
 	    	System.out.println("\nTrajanje mjerenja: "+TimeUnit.MILLISECONDS.toSeconds(dif)+" s");
         	System.out.println("\nPromet izazvam mjerenjima:" +
-        			"\nftpParalel download: "+form.ftpReceivedMb /(1024F*1024F) +
-        			" MB\nhttpParalel download: "+form.httpReceivedMb /(1024F*1024F) +
+        			"\nftpParalel download: "+form.ftpReceivedBytes /(1024F*1024F) +
+        			" MB\nhttpParalel download: "+form.httpReceivedBytes /(1024F*1024F) +
         			" MB\ndownload sa CARNet-ovog servera: "+form.downloadTraffic/(1024F*1024F) +
         			" MB\nupload do CARNet-ovog servera: "+form.uploadTraffic/(1024F*1024F) +
         			" MB\ndownload datoteke za upload: "+fajl/(1024F*1024F)+" MB" +
         			"\nUKUPNO download-a: "+form.downloadSampleMb+" MB");
-        	System.out.println("\nDownload brzina od CARNet-ovog posluzitelja: "+form.packetLoss+ " Mbit/s");
-	    	System.out.println("Upload brzina prema CARNet-ovom posluzitelju: "+form.uploadReceived+ " Mbit/s");
+        	System.out.println("\nDownload brzina od CARNet-ovog posluzitelja: "+form.downloadSpeed+ " Mbit/s");
+	    	System.out.println("Upload brzina prema CARNet-ovom posluzitelju: "+form.uploadSpeed+ " Mbit/s");
 	        System.out.println("Download brzina - paralelni FTP: " +form.ftpSpeed+" Mbit/s");
             System.out.println("Download brzina - paralelni HTTP: " +form.httpSpeed+" Mbit/s");
-            System.out.println("Kasnjenje: "+MainWindow.getInstance().getUploadSpeed()+" ms");
-            System.out.println("Varijacija kasnjenja: "+MainWindow.getInstance().getDownloadSpeed()+" ms");
-            System.out.println("Izgubljeni paketi: "+MainWindow.getInstance().getServerMessage());
+            System.out.println("Kasnjenje: "+MainWindow.getInstance().getLatency()+" ms");
+            System.out.println("Varijacija kasnjenja: "+MainWindow.getInstance().getJitter()+" ms");
+            System.out.println("Izgubljeni paketi: "+MainWindow.getInstance().getLostPackets());
             form.uploadLabel.setText("Ukupni download:");
             
 			String speedRez = df.format(form.speedSample);
@@ -507,7 +507,7 @@ final class MeasurementThread extends Thread {
 			form.packetLossLabel.setText(String.valueOf(df.format(form.downloadSampleMb))+" MB");
 			form.speedLabel.setText(speedRez);
 			form.speedUnitLabel.setText("Mbit/s");
-			form.speedValueLabel.setText("Ping: "+Integer.toString(form.errorCount)+" ms");
+			form.speedValueLabel.setText("Ping: "+Integer.toString(form.pingRtt)+" ms");
 	       	
 	        //dohvatimo upozorenja za ovo mjerenje
 	    	pargs = new Object[32];	
@@ -558,7 +558,7 @@ final class MeasurementThread extends Thread {
 			pargs[6]=df.format(form.speedSample);
 			pargs[7]=df.format(form.downloadSampleMb);
 			pargs[22]=javnaAdresa;
-			pargs[23]=Integer.toString(form.errorCount);
+			pargs[23]=Integer.toString(form.pingRtt);
 			ArpScanner.callService(form.webService, "executeSQLQuery", pargs);
 			
 			//i na kraju zapišimo sadržaj log polja u datoteku
@@ -688,7 +688,7 @@ final class MeasurementThread extends Thread {
 					      form.resultDirPath,
 					      html
 					    );
-				new ComplaintDialog(message, "Završen ciklus mjerenja, ciklusID:"+form.cycleId,form.cycleId, form.serverUrl).setVisible(true);
+				new ComplaintDialog(message, "Završen ciklus mjerenja, ciklusID:"+form.cycleId,form.cycleId, form.operatorKey).setVisible(true);
 			}
 			
    		}

@@ -20,9 +20,9 @@ final class MonitorTimerTask extends TimerTask {
         }
         // report
         if (kind == 'c') {
-            reporter.updateShortCpu(owner.label, owner.led, owner.valueText);
+            reporter.updateShortCpu(owner.label, owner.led, owner.measurementId);
         } else if (kind == 'm') {
-            reporter.updateShortMem(owner.label, owner.led, owner.valueText);
+            reporter.updateShortMem(owner.label, owner.led, owner.measurementId);
         }
     }
 }

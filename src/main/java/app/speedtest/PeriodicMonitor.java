@@ -20,14 +20,14 @@ public final class PeriodicMonitor {
     long timeoutMillis = 5L * 60 * 1000;
     JLabel label;
     Led led;
-    String valueText;
+    String measurementId;
 
-    public PeriodicMonitor(long startDelay, long periodMillis, char valueType, JLabel label, Led led, String valueText) {
+    public PeriodicMonitor(long startDelay, long periodMillis, char valueType, JLabel label, Led led, String measurementId) {
         this.periodMillis = periodMillis;
         task = new MonitorTimerTask(this, valueType);
         this.label = label;
         this.led = led;
-        this.valueText = valueText;
+        this.measurementId = measurementId;
     }
 
     /**

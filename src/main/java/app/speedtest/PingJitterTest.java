@@ -101,7 +101,7 @@ public final class PingJitterTest
 		float maxTime = 0;
 		float minTime = 0;
 		float avgTime = 0;
-		String RttString = null;
+		String lossPercent = null;
 		String temp;
 
 		//Every non-empty line is parsed, empty lines are skipped
@@ -127,8 +127,8 @@ public final class PingJitterTest
 					int startOfLost = s.indexOf("Lost") + 7;
 					int endOfLost = s.indexOf(" (");
 					lostPackages =  Integer.valueOf(s.substring(startOfLost , endOfLost ))*100/sentPackages;
-					RttString = lostPackages+"% loss";
-					temp = "lostPackages = "+RttString;
+					lossPercent = lostPackages+"% loss";
+					temp = "lostPackages = "+lossPercent;
 				}
 				if(s.contains("Minimum")){
 					System.out.println(s.trim()+"\n");
@@ -150,19 +150,19 @@ public final class PingJitterTest
 		float KASNJ = (float)avgTime/2;
 
 		
-		MainWindow.getInstance().setDownloadSpeed(UKEPP);
-		MainWindow.getInstance().setUploadSpeed(KASNJ);		
-		MainWindow.getInstance().setServerMessage(RttString);
+		MainWindow.getInstance().setJitter(UKEPP);
+		MainWindow.getInstance().setLatency(KASNJ);		
+		MainWindow.getInstance().setLostPackets(lossPercent);
 		
 		System.out.println("Kasnjenje: "+KASNJ+" ms");
 		System.out.println("Varijacija kasnjenja (jitter): "+UKEPP+" ms");
-		System.out.println("Izgubljeni paketi (IPLR): "+RttString);
+		System.out.println("Izgubljeni paketi (IPLR): "+lossPercent);
 
 	}
 
 	private void parseLinuxOutput(){
 		String s;
-		String RttString = null;
+		String lossPercent = null;
 		String UKEPP = "0";
 		String KASNJ = "0";
 
@@ -181,7 +181,7 @@ public final class PingJitterTest
 					temp = "sent = "+sentPackets;
 					indexOfHyphens = s.indexOf("received,");
 					int indexOfPercent = s.indexOf("% packet loss", indexOfHyphens);
-					RttString = s.substring(indexOfHyphens + 9, indexOfPercent).trim()+"%";
+					lossPercent = s.substring(indexOfHyphens + 9, indexOfPercent).trim()+"%";
 				}
 				else if(s != null && s.contains("min/avg/max/mdev")){
 					System.out.println(s.trim()+"\n");
@@ -203,13 +203,13 @@ public final class PingJitterTest
 		float ITTD_UKEPP = Float.parseFloat(UKEPP);
 		float KASNJ_F = Float.parseFloat(KASNJ)/2;
 		
-		MainWindow.getInstance().setDownloadSpeed(ITTD_UKEPP);
-		MainWindow.getInstance().setUploadSpeed(KASNJ_F);		
-		MainWindow.getInstance().setServerMessage(RttString);
+		MainWindow.getInstance().setJitter(ITTD_UKEPP);
+		MainWindow.getInstance().setLatency(KASNJ_F);		
+		MainWindow.getInstance().setLostPackets(lossPercent);
 		
 		System.out.println("Kasnjenje: "+KASNJ_F+" ms");
 		System.out.println("Varijacija kasnjenja (jitter): "+ITTD_UKEPP+" ms");
-		System.out.println("Izgubljeni paketi (IPLR): "+RttString);
+		System.out.println("Izgubljeni paketi (IPLR): "+lossPercent);
 	}
 
 	/**
@@ -242,7 +242,7 @@ public final class PingJitterTest
 		while (s.indexOf("packets") == -1) {
 			s = readLine();
 		}
-		String RttString = null;
+		String lossPercent = null;
 		String UKEPP = "0";
 		String KASNJ = "0";
 		do {
@@ -255,7 +255,7 @@ public final class PingJitterTest
 					temp = "sent = "+sentPackets;
 					indexOfHyphens = s.indexOf("received,");
 					int indexOfPercent = s.indexOf("% packet loss", indexOfHyphens);
-					RttString = s.substring(indexOfHyphens + 9, indexOfPercent).trim()+"%";
+					lossPercent = s.substring(indexOfHyphens + 9, indexOfPercent).trim()+"%";
 				}
 				else if(s.contains("min/avg/max/stddev")){
 					System.out.println(s.trim()+"\n");
@@ -277,13 +277,13 @@ public final class PingJitterTest
 		float ITTD_UKEPP = Float.parseFloat(UKEPP);
 		float KASNJ_F = Float.parseFloat(KASNJ)/2;
 
-		MainWindow.getInstance().setDownloadSpeed(ITTD_UKEPP);
-		MainWindow.getInstance().setUploadSpeed(KASNJ_F);
-		MainWindow.getInstance().setServerMessage(RttString);
+		MainWindow.getInstance().setJitter(ITTD_UKEPP);
+		MainWindow.getInstance().setLatency(KASNJ_F);
+		MainWindow.getInstance().setLostPackets(lossPercent);
 
 		System.out.println("Kasnjenje: "+KASNJ_F+" ms");
 		System.out.println("Varijacija kasnjenja (jitter): "+ITTD_UKEPP+" ms");
-		System.out.println("Izgubljeni paketi (IPLR): "+RttString);
+		System.out.println("Izgubljeni paketi (IPLR): "+lossPercent);
 	}
 
 	private String readLine(){

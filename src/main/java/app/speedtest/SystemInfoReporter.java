@@ -105,7 +105,7 @@ public final class SystemInfoReporter extends SigarProvider {
         }
     }
 
-    final void updateShortCpu(JLabel lblCpu, Led ledCpu, String memString) {
+    final void updateShortCpu(JLabel lblCpu, Led ledCpu, String measurementId) {
         try {
             // ucitaj sa sigara info o CPU
             CpuPerc cpuPerc = getSigar().getCpuPerc();
@@ -129,15 +129,15 @@ public final class SystemInfoReporter extends SigarProvider {
             lblCpu.setText(influxCpu + "%");
 
         } catch (SigarException ex) {
-            logErrorToDatabase(Long.valueOf(memString).longValue(), 26, ex.toString());
+            logErrorToDatabase(Long.valueOf(measurementId).longValue(), 26, ex.toString());
             System.out.println("Greska u getShortCPUInfo metodi:  " + ex.toString());
         } catch (Exception ex) {
-            logErrorToDatabase(Long.valueOf(memString).longValue(), 26, ex.toString());
+            logErrorToDatabase(Long.valueOf(measurementId).longValue(), 26, ex.toString());
             System.out.println("Greska u getShortCPUInfo metodi:  " + ex.toString());
         }
     }
 
-    final void updateShortMem(JLabel lblMem, Led ledMem, String memString) {
+    final void updateShortMem(JLabel lblMem, Led ledMem, String measurementId) {
         try {
             // ucitaj sa sigara info o memoriji
             Mem mem = getSigar().getMem();
@@ -167,10 +167,10 @@ public final class SystemInfoReporter extends SigarProvider {
             lblMem.setText(influxMem + "%");
 
         } catch (SigarException ex) {
-            logErrorToDatabase(Long.valueOf(memString).longValue(), 27, ex.toString());
+            logErrorToDatabase(Long.valueOf(measurementId).longValue(), 27, ex.toString());
             System.out.println("Greska u getShortMEMInfo() metodi:  " + ex.toString());
         } catch (Exception ex) {
-            logErrorToDatabase(Long.valueOf(memString).longValue(), 27, ex.toString());
+            logErrorToDatabase(Long.valueOf(measurementId).longValue(), 27, ex.toString());
             System.out.println("Greska u getShortMEMInfo() metodi:  " + ex.toString());
         }
     }

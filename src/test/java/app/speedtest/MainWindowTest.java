@@ -54,12 +54,12 @@ class MainWindowTest extends LoopbackTest {
 		assertTrue(rtt.getAvgRtt() > 0, "average round trip of 4 real pings");
 
 		MainWindow form = Ui.onEdt(MainWindow::getInstance);
-		form.setUploadSpeed(-1);
-		form.setDownloadSpeed(-1);
+		form.setLatency(-1);
+		form.setJitter(-1);
 		new PingJitterTest().runPing();
-		assertTrue(form.getUploadSpeed() > 0, "latency: half the average of 30 pings");
-		assertTrue(form.getDownloadSpeed() >= 0, "jitter: the mean deviation");
-		assertEquals("0%", form.getServerMessage());
+		assertTrue(form.getLatency() > 0, "latency: half the average of 30 pings");
+		assertTrue(form.getJitter() >= 0, "jitter: the mean deviation");
+		assertEquals("0%", form.getLostPackets());
 	}
 
 	@Test
