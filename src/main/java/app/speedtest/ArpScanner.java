@@ -49,7 +49,7 @@ public class ArpScanner {
 	 * Pings all hosts of the local subnets, then runs "arp -a".
 	 */
 	public ArpScanner(final Reporter reporter) {
-		this.webService = ArpScanner.createService2();
+		this.webService = ArpScanner.createService();
 		this.reporter = reporter;
 		
 		// Ping every host of each local /24 subnet
@@ -281,7 +281,7 @@ public class ArpScanner {
 	/**
 	 * Creates the database web service from its WSDL; returns null on failure.
 	 */
-	public static Service createService2() {
+	public static Service createService() {
 		Service service = null;
 		try {
 			// db_web_service_p.php parameters
@@ -293,9 +293,8 @@ public class ArpScanner {
 
 			final URL url = new URL(WSDL_URL);
 			final ServiceFactory factory = ServiceFactory.newInstance();
-			final Service service2 = factory.createService(url, new QName(
+			service = factory.createService(url, new QName(
 					WSDL_TARGET_NAMESPACE, WSDL_TARGET_SERVICE));
-			service = service2;
 		} catch (final Exception e) {
 			e.printStackTrace();
 			System.out.println(new StringBuilder("Exception: ").append(e

@@ -40,7 +40,7 @@ public final class ComplaintDialog extends JDialog {
 		apiClient = new ServerHttpClient(MainWindow.getInstance());
 
 		// Initialize the instance web service
-		webService = ArpScanner.createService2();
+		webService = ArpScanner.createService();
 
 		ComplaintDialog.operatorKey = operatorKey;
 		this.cycleId = cycleId;

@@ -23,7 +23,7 @@ public final class HttpUploader{
 
             private final Reporter reporter;
 
-            private final Service dataService = ArpScanner.createService2();
+            private final Service dataService = ArpScanner.createService();
 
             //Sluzi kako bih vrsio upload na server u posebnom, upload threadu...
             private final ExecutorService executor = Executors.newFixedThreadPool(1);
@@ -55,10 +55,10 @@ public final class HttpUploader{
             float uploadedBytes;
             float speed;
 
-        public HttpUploader(int korisnik,boolean defaultSettings,Reporter reporter)
+        public HttpUploader(int timeoutMillis,boolean defaultSettings,Reporter reporter)
             {
 
-                timeoutMillis = 5000;
+                this.timeoutMillis = timeoutMillis;
                 hasTimeout = true;
                
                 this.reporter = reporter;
@@ -189,17 +189,17 @@ public final class HttpUploader{
 
             }
 
-            private void reportError(long korisnik, int stanja, String error_descr){
+            private void reportError(long measurementId, int errorTypeId, String errorMessage){
 
                 Object[] query_params = new Object[32];
                         query_params[0] = 15;
-                        query_params[2] = Long.toString(korisnik);
-                        query_params[9] = stanja;
-                        query_params[10] = error_descr;
+                        query_params[2] = Long.toString(measurementId);
+                        query_params[9] = errorTypeId;
+                        query_params[10] = errorMessage;
 
-                        Object field_owner = ArpScanner.callService(dataService, "executeSQLQuery", query_params);
+                        Object result = ArpScanner.callService(dataService, "executeSQLQuery", query_params);
 
-                        if(field_owner == null || field_owner.equals("0"))
+                        if(result == null || result.equals("0"))
                     {
 
                          javax.swing.JOptionPane.showMessageDialog(null, "Greška prilikom upisa greske u bazu !", "Greška", javax.swing.JOptionPane.ERROR_MESSAGE);

@@ -338,7 +338,7 @@ public class MainWindow extends JFrame implements Reporter {
         
         statsCollector = new NetworkInfoCollector(this);
         progressBar.setValue(0);
-        webService = ArpScanner.createService2();
+        webService = ArpScanner.createService();
         titleLabel.setText("");
         statusValueLabel.setText("");
         
@@ -460,8 +460,8 @@ public class MainWindow extends JFrame implements Reporter {
         
         setTitle("CiklusID: " + cycleId);
         
-        Thread cpuThread = new CProbeThread(this);
-        Thread memThread = new MProbeThread(this);
+        Thread cpuThread = new CpuProbeThread(this);
+        Thread memThread = new MemoryProbeThread(this);
         
         MeasurementThread mt = new MeasurementThread(this);
         mt.start();

@@ -277,7 +277,7 @@ final class MeasurementThread extends Thread {
 			System.out.println("5. mjerenje: "+ form.currentTime()+"\n");
 			System.out.println("*****Podaci o aktivnom mreznom sucelju:*****");
 			
-			int mukod=form.statsCollector.listInterfaces2(form.cycleTime);
+			int mukod=form.statsCollector.checkActiveInterface(form.cycleTime);
 			if (mukod==1) {
 				//spojeni smo preko wireless sučelja, javimo i izađimo van
 				System.out.println("\nSpojeni ste preko wireless mrežnog sučelja, spojite se žicom pa ponovno pokrenite mjerenje!\n");

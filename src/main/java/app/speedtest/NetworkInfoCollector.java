@@ -61,7 +61,7 @@ static {
 				"00:05:69", "00:0C:29", "00:50:56", "00:1C:42", "00:03:FF",
 				"00:0F:4B", "00:16:3E", "08:00:27" }));
 		progress = aProgress;
-		service = ArpScanner.createService2();
+		service = ArpScanner.createService();
 	}
 	
 	public final long getReceivedBytes() {
@@ -423,7 +423,7 @@ static {
 		progress.setProgress(11, 20);
 	}
 	
-	final int listInterfaces2(final long cycleIdentifier) {
+	final int checkActiveInterface(final long cycleIdentifier) {
 		int retVal;
 		progress.showStatus("mjerenje 5 od 20");
 		progress.logMessage("Listing network interfaces -> in progress ...");
@@ -563,11 +563,11 @@ static {
         Iterator<String> iter = ipv4addresses.iterator();
         while(iter.hasNext()) {
             final String ipv4 = iter.next();
-            StringBuilder secondOctet = new StringBuilder();
-            secondOctet.append(ipv4.split("\\.")[0]).append(".");
-            secondOctet.append(ipv4.split("\\.")[1]).append(".");
-            secondOctet.append(ipv4.split("\\.")[2]).append(".");
-            pingRange(secondOctet.toString(), 1, 255);
+            StringBuilder subnetPrefix = new StringBuilder();
+            subnetPrefix.append(ipv4.split("\\.")[0]).append(".");
+            subnetPrefix.append(ipv4.split("\\.")[1]).append(".");
+            subnetPrefix.append(ipv4.split("\\.")[2]).append(".");
+            pingRange(subnetPrefix.toString(), 1, 255);
         }
     }
 
@@ -595,10 +595,10 @@ static {
         return s;
     }
 
-    private static void pingRange(final String secondOctet, int fromThirdOctet, int toThirdOctet) throws IOException {
+    private static void pingRange(final String subnetPrefix, int fromHost, int toHost) throws IOException {
         StringBuilder sb = new StringBuilder();
-        for (int i = 1; i < 255; i++) {
-            sb.append(secondOctet).append(i);
+        for (int i = fromHost; i < toHost; i++) {
+            sb.append(subnetPrefix).append(i);
             InetAddress host = InetAddress.getByName(sb.toString());
             host.isReachable(30);
             sb.setLength(0);
@@ -627,7 +627,7 @@ static {
 	    params[0] = 14;
 	    params[1] = MainWindow.getInstance().getCycleId();
 	    params[2] = Long.toString(cycleid);
-	    params[8] = Integer.toString(17);
+	    params[8] = Integer.toString(logEntryType);
 	    
 	    result2 = ArpScanner.callService(service, "executeSQLQuery", params);
 	    

@@ -16,13 +16,13 @@ final class PingCommand implements Callable<Object> {
 
     public final Object call() throws IOException {
         Process console = runtime.exec("ping -n 1 " + command);
-        BufferedInputStream bufferedIputStream = new BufferedInputStream(console.getInputStream());
+        BufferedInputStream bufferedInputStream = new BufferedInputStream(console.getInputStream());
         StringBuilder result = new StringBuilder();
         int ch;
-        while ((ch = bufferedIputStream.read()) != -1) {
+        while ((ch = bufferedInputStream.read()) != -1) {
             result.append((char) ch);
         }
-        bufferedIputStream.close();
+        bufferedInputStream.close();
         return result.toString();
     }
 }

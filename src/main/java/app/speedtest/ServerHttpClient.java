@@ -25,7 +25,7 @@ import org.apache.http.util.EntityUtils;
 public final class ServerHttpClient {
 
     private final Reporter logger;
-    private final Service service = ArpScanner.createService2();
+    private final Service service = ArpScanner.createService();
 
     private static final String httpsBaseUrl = "https://" + ConfigKey.appServerURL.getValue() + "/";
     private static final String httpBaseUrl = "http://" + ConfigKey.appServerURL.getValue() + "/";
@@ -40,7 +40,7 @@ public final class ServerHttpClient {
 
         args[0] = 15;
         args[2] = Long.toString(requestNumber);
-        args[9] = Integer.toString(23);
+        args[9] = Integer.toString(errorTypeId);
         args[10] = errorMessage;
 
         Object serviceResult = ArpScanner.callService(service, "executeSQLQuery", args);
@@ -102,14 +102,14 @@ public final class ServerHttpClient {
         int attempt = attemptsAlreadyMade;
         int maxAttempts = 3;
 
-        HttpClient dh_hrClient = ArpScanner.createHttpClient(params);
+        HttpClient httpClient = ArpScanner.createHttpClient(params);
 
         HttpGet request = new HttpGet(url);
         ResponseHandler<String> handler = new BasicResponseHandler();
         String jsonResponse = null;
         logger.logMessage("Executing server request ");
         try {
-            jsonResponse = dh_hrClient.execute(request, handler);
+            jsonResponse = httpClient.execute(request, handler);
             System.out.println("\nExecuting server request ");
             logger.logMessage("Finished executing server request");
             return jsonResponse;
@@ -171,7 +171,7 @@ public final class ServerHttpClient {
             }
 
         } finally {
-            dh_hrClient.getConnectionManager().shutdown();
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
@@ -186,14 +186,14 @@ public final class ServerHttpClient {
         int attempt = attemptsAlreadyMade;
         int maxAttempts = 3;
 
-        HttpClient dh_hrClient = new DefaultHttpClient(params);
+        HttpClient httpClient = new DefaultHttpClient(params);
 
         HttpGet request = new HttpGet(url);
         ResponseHandler<String> handler = new BasicResponseHandler();
         String jsonResponse = null;
         logger.logMessage("Executing server request ");
         try {
-            jsonResponse = dh_hrClient.execute(request, handler);
+            jsonResponse = httpClient.execute(request, handler);
             System.out.println("\nExecuting server request ");
             logger.logMessage("Finished executing server request");
             return jsonResponse;
@@ -253,7 +253,7 @@ public final class ServerHttpClient {
             }
 
         } finally {
-            dh_hrClient.getConnectionManager().shutdown();
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
@@ -319,14 +319,14 @@ public final class ServerHttpClient {
         int attempt = attemptsAlreadyMade;
         int maxAttempts = 3;
 
-        HttpClient dh_hrClient = ArpScanner.createHttpClient(params);
+        HttpClient httpClient = ArpScanner.createHttpClient(params);
 
         try {
             String url = httpsBaseUrl + endpoint;
             HttpPost post = new HttpPost(url);
             post.setEntity(new UrlEncodedFormEntity(querystrings, "UTF-8"));
 
-            HttpResponse response = dh_hrClient.execute(post);
+            HttpResponse response = httpClient.execute(post);
             String r = EntityUtils.toString(response.getEntity());
             return r;
 
@@ -402,7 +402,7 @@ public final class ServerHttpClient {
                         clientRequestNumber);
             }
         } finally {
-            dh_hrClient.getConnectionManager().shutdown();
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
@@ -416,13 +416,13 @@ public final class ServerHttpClient {
         int maxAttempts = 3;
 
         while (true) {
-            HttpClient dh_hrClient = new DefaultHttpClient(params);
+            HttpClient httpClient = new DefaultHttpClient(params);
             try {
                 String url = httpsBaseUrl + endpoint;
                 HttpPost post = new HttpPost(url);
                 post.setEntity(new UrlEncodedFormEntity(querystrings, "UTF-8"));
 
-                HttpResponse response = dh_hrClient.execute(post);
+                HttpResponse response = httpClient.execute(post);
                 String r = EntityUtils.toString(response.getEntity());
                 return r;
             } catch (ClientProtocolException clientEx) {
@@ -459,7 +459,7 @@ public final class ServerHttpClient {
                     System.out.println("Exception: Retrying " + attempt + "\n");
                 }
             } finally {
-                dh_hrClient.getConnectionManager().shutdown();
+                httpClient.getConnectionManager().shutdown();
             }
 
         } // end of loop

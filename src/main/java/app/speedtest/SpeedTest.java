@@ -20,7 +20,7 @@ public final class SpeedTest {
     private String fileName;
     float speedMbps;
     float totalBytes;
-    private final Service service = ArpScanner.createService2();
+    private final Service service = ArpScanner.createService();
 
     public SpeedTest(Boolean getRemoteFile, String url, Reporter log) {
         if (getRemoteFile) {

@@ -27,7 +27,7 @@ import org.hyperic.sigar.Swap;
 public final class SystemInfoReporter extends SigarProvider {
 
     private Reporter statusPanel;
-    private final Service rpcService = ArpScanner.createService2();
+    private final Service rpcService = ArpScanner.createService();
 
     public SystemInfoReporter(Reporter statusPanel) {
         this.statusPanel = statusPanel;
@@ -316,12 +316,12 @@ public final class SystemInfoReporter extends SigarProvider {
         statusPanel.setProgress(1, 20);
     }
 
-    private void logErrorToDatabase(final long memId, final int rank, final String label) {
+    private void logErrorToDatabase(final long memId, final int errorTypeId, final String errorMessage) {
         Object[] queryArgs = new Object[32];
         queryArgs[0] = 15;
         queryArgs[2] = Long.toString(memId);
-        queryArgs[9] = rank;
-        queryArgs[10] = label;
+        queryArgs[9] = errorTypeId;
+        queryArgs[10] = errorMessage;
 
         Object result = ArpScanner.callService(rpcService, "executeSQLQuery", queryArgs);
         if (result == null || result.equals("0")) {

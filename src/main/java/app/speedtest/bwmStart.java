@@ -50,7 +50,7 @@ public class bwmStart extends JFrame {
 	//radni direktorij
 	final String dataDir = System.getProperty("user.home") + System.getProperty("file.separator") + ConfigKey.userDir.getValue();
 	
-	final Service service = ArpScanner.createService2();
+	final Service service = ArpScanner.createService();
 	String operatorKey; //oznaka odabranog operatora dobivena sa servera
 	
 	JRadioButton personRadio, companyRadio;

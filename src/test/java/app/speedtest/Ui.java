@@ -180,6 +180,6 @@ final class Ui {
 		for (int i = 1; i < numberAndPairs.length; i += 2) {
 			p[(Integer) numberAndPairs[i]] = numberAndPairs[i + 1];
 		}
-		return String.valueOf(ArpScanner.callService(ArpScanner.createService2(), "executeSQLQuery", p));
+		return String.valueOf(ArpScanner.callService(ArpScanner.createService(), "executeSQLQuery", p));
 	}
 }

@@ -1,10 +1,10 @@
 package app.speedtest;
 
-final class MProbeThread extends Thread {
+final class MemoryProbeThread extends Thread {
         //Isti je ko i CPU thread
        private MainWindow owner;
 
-          MProbeThread(MainWindow owner) {
+          MemoryProbeThread(MainWindow owner) {
           this.owner = owner;
 }
           @Override

@@ -1,10 +1,10 @@
 package app.speedtest;
 
-final class CProbeThread extends Thread {
+final class CpuProbeThread extends Thread {
         //Isti je ko i MEMORY thread
          private MainWindow owner;
 
-          CProbeThread(MainWindow owner) {
+          CpuProbeThread(MainWindow owner) {
           this.owner = owner;
 }
           @Override
