@@ -9,10 +9,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JFrame;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
-import javax.swing.JPanel;
 import javax.swing.WindowConstants;
 import javax.xml.rpc.Service;
 
@@ -31,10 +28,6 @@ public final class ComplaintDialog extends JDialog {
 	public ComplaintDialog(final String message, final String title, final String cycleId,
 			final String operatorKey) {
 		super((Frame) null);
-
-		final JFrame frame = new JFrame();
-		final JPanel pane = new JPanel();
-		final JOptionPane layeredPane = new JOptionPane();
 
 		this.hasOperator = false;
 		apiClient = new ServerHttpClient(MainWindow.getInstance());

@@ -3,7 +3,6 @@ package app.speedtest;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
-import java.util.List;
 
 import javax.swing.JOptionPane;
 

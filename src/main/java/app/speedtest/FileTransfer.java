@@ -38,7 +38,6 @@ public final class FileTransfer implements Runnable
           tstate = TransferState.CONNECTING;
           try {
             url = new URL(fileUrl);
-            url.openConnection();
             stream = url.openStream();
 
           }

@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.logging.Logger;
 
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
@@ -64,7 +63,6 @@ public class MainWindow extends JFrame implements Reporter {
     public static final boolean isMacOs;
 
     static {
-        Logger.getLogger(MainWindow.class.getName());
         osName = System.getProperty("os.name");
         isWindows = osName.startsWith("Windows");
         isWindowsXp = osName.contains("XP");
@@ -540,7 +538,7 @@ public class MainWindow extends JFrame implements Reporter {
     
     @Override
     public final void setProgress(int current, int maxValue) {
-        int percent = StrictMath.round((float)(current/(float)20) * 100);
+        int percent = StrictMath.round(current / (float) maxValue * 100);
         progressBar.setValue(percent);
         progressBar.paint(progressBar.getGraphics());
         

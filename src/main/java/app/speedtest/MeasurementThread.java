@@ -2,7 +2,6 @@ package app.speedtest;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.StringReader;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -18,7 +17,6 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import org.xml.sax.InputSource;
 
 /**
  * Glavna dretva koja izvodi cijeli interni niz mjerenja
@@ -114,7 +112,6 @@ final class MeasurementThread extends Thread {
     		builder = factory.newDocumentBuilder();
     		
     		byte[] bytes = xmlResponse.getBytes("UTF8");
-    		InputSource is = new InputSource(new StringReader(xmlResponse));
     		
     		
     		
@@ -133,7 +130,6 @@ final class MeasurementThread extends Thread {
         			
         			NodeList nl_objects = node_objects.getChildNodes();
         			
-        			int len = nl_objects.getLength();
         			for(int ii = 0; ii<nl_objects.getLength(); ii++) {
         				if(!nl_objects.item(ii).getNodeName().equals("#text")) {
         					e_object = (Element) nl_objects.item(ii);
@@ -331,7 +327,7 @@ final class MeasurementThread extends Thread {
 				form.statsCollector.printArpTable(form.cycleTime);
 			} else {
 				//na Windows XP-u podatke prikuplja ArpScanner
-				ArpScanner arpframe = new ArpScanner(MainWindow.getInstance());
+				new ArpScanner(MainWindow.getInstance());
 			}
 			
 			//8.mjerenje - podaci o lokalnom ili caching DNS sucelju
@@ -619,7 +615,6 @@ final class MeasurementThread extends Thread {
 		pargs[1]=form.cycleId.trim();
 		ArpScanner.callService(form.webService, "executeSQLQuery", pargs);
 		
-		DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
    		String cycleCount = "3";
    		if ( mjerenja.equals("1") ) {
    			

@@ -9,7 +9,6 @@ import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -57,9 +56,6 @@ static {
 		rxBytes = 0L;
 		txBytes = 0L;
 		activeInterface = null;
-		final List<String> macs = new ArrayList<String>(Arrays.asList(new String[] {
-				"00:05:69", "00:0C:29", "00:50:56", "00:1C:42", "00:03:FF",
-				"00:0F:4B", "00:16:3E", "08:00:27" }));
 		progress = aProgress;
 		service = ArpScanner.createService();
 	}
@@ -187,7 +183,7 @@ static {
 	        String host = ConfigKey.appServerURL.getValue();
 	    	String command = "route -n get " + host;
 	        Scanner scanner = null;
-	        Map<String, String> retval = new HashMap<String, String>();
+	        HashMap<String, String> retval = new HashMap<String, String>();
 
 	        try {
 	            Process process = Runtime.getRuntime().exec(command);
@@ -221,14 +217,14 @@ static {
 	        } catch (Exception e) {
 	            e.printStackTrace();
 	            System.out.println(e.toString());
-	            return (HashMap<String, String>) retval; //greska, vrati mapu u kojoj je null value za obje vrijednosti
+	            return retval; //greska, vrati mapu u kojoj je null value za obje vrijednosti
 	        } finally {
 	            if (scanner != null) {
 	                scanner.close();
 	            }
 	        }
 
-	        return (HashMap<String, String>) retval;
+	        return retval;
 	    }
 	    
 	    private static NetworkInterface findNetworkInterface(NetInterfaceConfig sigarNetInterfaceConfig) {
@@ -268,8 +264,6 @@ static {
 			if (ifconfig != null) {
 				System.out.println("*****Konfiguracija aktivnog mreznog adaptera:*****");
 				System.out.println("primary interface....." + ifconfig.getDescription());
-				ifconfig.getDescription();
-				ifconfig.getName();
 				System.out.println("primary ip address...." + ifconfig.getAddress());
 				primaryIp = ifconfig.getAddress();
 				System.out.println("primary mac address..." + ifconfig.getHwaddr());
@@ -355,7 +349,7 @@ static {
 				}
 			}
 			for (int j = 0; j < data.size(); ++j) {
-				System.out.println((String) data.get(j));
+				System.out.println(data.get(j));
 			}
 			System.out.println("\n\n");
 		} catch (SigarException e) {

@@ -48,7 +48,6 @@ public final class ParallelTransfer
 
             FileTransfer NT = new FileTransfer();
             NT.fileUrl = (String)urls.get(nexttransfer);
-            long timeout2 = timeout;
 
             transfers.add(NT);
             Thread TT = new Thread(NT);
@@ -101,11 +100,11 @@ public final class ParallelTransfer
             for(int x=0; x< trCount; x++)
             {
                 float nspeed = 0;
-                if(((FileTransfer) (Object) transfers.get(x)).getState() != TransferState.TRANSFER_IN_PROGRES)
+                if(((FileTransfer) transfers.get(x)).getState() != TransferState.TRANSFER_IN_PROGRES)
                     continue;
-                nspeed = (float)((FileTransfer)(Object) transfers.get(x)).getSpeed();
+                nspeed = ((FileTransfer) transfers.get(x)).getSpeed();
 
-		long lastTT = ((FileTransfer)(Object) transfers.get(x)).getLastSampleTime();
+		long lastTT = ((FileTransfer) transfers.get(x)).getLastSampleTime();
                 if(lastTT > System.currentTimeMillis() - (long)1000*1)
                     newSpeed += nspeed;
                     
@@ -140,7 +139,7 @@ public final class ParallelTransfer
                 	R = false;
 					// set a long sample interval for the graceful shutdown
                     for(int x=0; x< trCount; x++){
-                    	((FileTransfer) (Object) transfers.get(x)).setSampleInterval(100);
+                    	((FileTransfer) transfers.get(x)).setSampleInterval(100);
                     }
 
                 }
@@ -161,11 +160,11 @@ public final class ParallelTransfer
 		}
 		
 		for(int x=0; x< trCount; x++){
-              if(((FileTransfer) (Object) transfers.get(x)).getState() == TransferState.TRANSFER_IN_PROGRES)
+              if(((FileTransfer) transfers.get(x)).getState() == TransferState.TRANSFER_IN_PROGRES)
               {
                   //Set Gracef Abort on all reading transfere threads
 
-               ((FileTransfer) (Object) transfers.get(x)).setState(TransferState.GO_ABORT);
+               ((FileTransfer) transfers.get(x)).setState(TransferState.GO_ABORT);
               }
 
         }
@@ -180,13 +179,13 @@ public final class ParallelTransfer
                  */
                  if(pipeFull){
                      for(int x=0; x< trCount; x++){
-                        if(((FileTransfer) (Object) transfers.get(x)).getState() == TransferState.FINISH)
+                        if(((FileTransfer) transfers.get(x)).getState() == TransferState.FINISH)
                         {
                              float nspeed = 0;
 
-                        nspeed = (float)((FileTransfer)(Object) transfers.get(x)).getSpeed();
+                        nspeed = ((FileTransfer) transfers.get(x)).getSpeed();
 
-                            long lastTT = ((FileTransfer)(Object) transfers.get(x)).getLastSampleTime();
+                            long lastTT = ((FileTransfer) transfers.get(x)).getLastSampleTime();
 
                            if(lastTT > System.currentTimeMillis() - (long)1000*5-3000)
                              finalSpeed += nspeed;

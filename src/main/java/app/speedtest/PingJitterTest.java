@@ -41,8 +41,7 @@ public final class PingJitterTest
 			Process cmdProc;
 			BufferedInputStream reader;
 			
-			final String s1 = command;
-			final InputStream inputStream = (cmdProc = Runtime.getRuntime().exec(s1)).getInputStream();
+			final InputStream inputStream = (cmdProc = Runtime.getRuntime().exec(command)).getInputStream();
 
 			System.out.println("Testiranje dodatnih parametara performansi mreze.");
 			System.out.println("Izvrsava se ping na udaljeni server 30 puta.\n");
@@ -58,15 +57,12 @@ public final class PingJitterTest
 
 			if (isWindows)
 			{
-				String outputOfCMDPing = "OS is: "+osName;
 				parseWindowsOutput();
 			} else if (isLinux)
 			{
-				String outputOfCMDPing = "OS is: "+osName;
 				parseLinuxOutput();
 			} else if (isMac)
 			{
-				String outputOfCMDPing = "OS is: "+osName;
 				parseMacOutput();
 			} else
 			{
@@ -102,14 +98,11 @@ public final class PingJitterTest
 		float minTime = 0;
 		float avgTime = 0;
 		String lossPercent = null;
-		String temp;
 
 		//Every non-empty line is parsed, empty lines are skipped
 		do {
 			if(s == null || s.trim().compareTo("") == 0)
 				continue;
-
-			temp = "before null test, s ="+s+".";
 
 			try{
 				if(s.contains("Packets")){
@@ -117,18 +110,15 @@ public final class PingJitterTest
 					int startOfSent = s.indexOf("Sent") + 7;
 					int endOfSent = s.indexOf(", Received");
 					sentPackages = Integer.valueOf(s.substring(startOfSent, endOfSent));
-					temp = "sentPackages = "+sentPackages;
 
 					int startOfReceived = s.indexOf("Received") + 11;
 					int endOfReceived = s.indexOf(", Lost");
 					receivedPackages = Integer.valueOf(s.substring(startOfReceived, endOfReceived));
-					temp = "receivedPackages = "+ receivedPackages;
 
 					int startOfLost = s.indexOf("Lost") + 7;
 					int endOfLost = s.indexOf(" (");
 					lostPackages =  Integer.valueOf(s.substring(startOfLost , endOfLost ))*100/sentPackages;
 					lossPercent = lostPackages+"% loss";
-					temp = "lostPackages = "+lossPercent;
 				}
 				if(s.contains("Minimum")){
 					System.out.println(s.trim()+"\n");
@@ -145,9 +135,8 @@ public final class PingJitterTest
 
 		} while ((s = readLine()) != null);
 
-		temp = "Finished parsing output";
-		float UKEPP = ((float)maxTime - (float)minTime)/2;
-		float KASNJ = (float)avgTime/2;
+		float UKEPP = (maxTime - minTime)/2;
+		float KASNJ = avgTime/2;
 
 		
 		MainWindow.getInstance().setJitter(UKEPP);
@@ -178,7 +167,6 @@ public final class PingJitterTest
 					int indexOfHyphens = s.indexOf("transmitted,");
 					String temp = s.substring(indexOfHyphens + 12, s.indexOf("received",indexOfHyphens));
 					int sentPackets = Integer.parseInt(temp.trim());
-					temp = "sent = "+sentPackets;
 					indexOfHyphens = s.indexOf("received,");
 					int indexOfPercent = s.indexOf("% packet loss", indexOfHyphens);
 					lossPercent = s.substring(indexOfHyphens + 9, indexOfPercent).trim()+"%";
@@ -197,8 +185,6 @@ public final class PingJitterTest
 			}
 
 		} while ((s = readLine()) != null);
-
-		String temp = "Finished parsing output";
 
 		float ITTD_UKEPP = Float.parseFloat(UKEPP);
 		float KASNJ_F = Float.parseFloat(KASNJ)/2;
@@ -252,7 +238,6 @@ public final class PingJitterTest
 					int indexOfHyphens = s.indexOf("transmitted,");
 					String temp = s.substring(indexOfHyphens + 12, s.indexOf("packets received",indexOfHyphens));
 					int sentPackets = Integer.parseInt(temp.trim());
-					temp = "sent = "+sentPackets;
 					indexOfHyphens = s.indexOf("received,");
 					int indexOfPercent = s.indexOf("% packet loss", indexOfHyphens);
 					lossPercent = s.substring(indexOfHyphens + 9, indexOfPercent).trim()+"%";
@@ -271,8 +256,6 @@ public final class PingJitterTest
 			}
 
 		} while ((s = readLine()) != null);
-
-		String temp = "Finished parsing output";
 
 		float ITTD_UKEPP = Float.parseFloat(UKEPP);
 		float KASNJ_F = Float.parseFloat(KASNJ)/2;

@@ -79,8 +79,7 @@ public final class PingRttTest
 			{
 				System.out.println("Your OS is not supported !");
 			}
-			final String s1 = command;
-			final Process cmdProc = Runtime.getRuntime().exec(s1);
+			final Process cmdProc = Runtime.getRuntime().exec(command);
 
 			InputStream is=cmdProc.getInputStream();
 			BufferedInputStream reader;
@@ -104,19 +103,15 @@ public final class PingRttTest
 
 			if (isWindows)
 			{
-				String s2 = "OS is: "+osName;
 				parseWindowsOutput(s);
 			} else if (isLinux)
 			{
-				String s2 = "OS is: "+osName;
 				parseUnixOutput(s);
 			} else if (isMac)
 			{
-				String s2 = "OS is: "+osName;
 				parseUnixOutput(s);
 			} else if (isSunos)
 			{
-				String s2 = "OS is: "+osName;
 				parseUnixOutput(s);
 			} else
 			{
@@ -159,14 +154,11 @@ public final class PingRttTest
 		String avgTime = null;
 		int avgRtt = 0;
 		lostCount = 0;
-		String temp;
 
 		//Every non-empty line is parsed, empty lines are skipped
 		do {
 			if(s == null || s.trim().compareTo("") == 0)
 				continue;
-
-			temp = "before null test, s ="+s+".";
 
 			if(s.trim().compareTo("Request timed out.") == 0){
 				lostCount++;
@@ -220,7 +212,6 @@ public final class PingRttTest
 			this.avgRtt = 0;
 		else
 			this.avgRtt = avgRtt / (count-lostCount);
-		temp = "Finished parsing output";
 
 		System.out.println("Ping "+ip+" je vratio sljede\u0107e rezultate:");
 		System.out.println("Poslano: "+sentPackages);
@@ -330,7 +321,6 @@ public final class PingRttTest
 			this.avgRtt = -1;
 		}
 
-		temp = "Finished parsing output";
 
 		System.out.println("Ping "+ipAddress+" je vratio sljede\u0107e rezultate:");
 		System.out.println("Poslano: "+sentPackages);

@@ -40,10 +40,6 @@ public final class SpeedTest {
             if (!f.exists()) {
                 URL url = new URL("http://" + ConfigKey.cnServerURL.getValue() + "/"
                         + fileName);
-                URLConnection ucon = null;
-                String urlPath = url.getPath();
-                f = new File(urlPath);
-                ucon = url.openConnection();
                 try (InputStream is = url.openStream();
                         FileOutputStream outStream = new FileOutputStream(fullPathAndFile)) {
                     BufferedInputStream inStream = new BufferedInputStream(is);

@@ -251,7 +251,7 @@ public final class SystemInfoReporter extends SigarProvider {
     }
 
     private static Long bytesToKb(long lngBytes) {
-        return new Long((long) lngBytes / 1024L);
+        return new Long(lngBytes / 1024L);
     }
 
     private static String padRight(String s, int n) {

@@ -37,7 +37,7 @@ public final void run() {
 
               owner.bytesSinceSample += bytes;
               owner.totalBytes += bytes;
-              n = (float)(System.currentTimeMillis() - owner.sampleStartTime) / (float)1000.0;
+              n = (System.currentTimeMillis() - owner.sampleStartTime) / 1000.0f;
               if (n > owner.sampleInterval && n > sampleDelayTime) {
 
                       if (sampleDelayTime == 0) {

@@ -855,7 +855,6 @@ public class bwmStart extends JFrame {
 			parameters[0] = 44;
 			parameters[1] = foundCycleId.trim();
 			ArpScanner.callService(service, "executeSQLQuery", parameters);
-			new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
 			boolean tooManyMeasurements = Integer.parseInt(measurementCount) > 5;
 			boolean tooFewValid = Integer.parseInt(validCount) < Integer.parseInt(measurementCount) - 2;
 			String cycleLength = "3";
