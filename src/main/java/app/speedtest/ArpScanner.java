@@ -337,13 +337,13 @@ public class ArpScanner {
 	@SneakyThrows
 	private static File downloadLibrary(final String libUrl,
 			final String downloadDir) {
-		final UploadResult url = new UploadResult(libUrl);
+		final UploadResult resource = new UploadResult(libUrl);
 		InputStream connInputStream = null;
 		File downloadedLib = null;
-		connInputStream = url.openResource();
-		final String os = libUrl.substring(libUrl.lastIndexOf("/") + 1);
+		connInputStream = resource.openResource();
+		final String fileName = libUrl.substring(libUrl.lastIndexOf("/") + 1);
 		downloadedLib = new File(new StringBuilder(String.valueOf(downloadDir))
-				.append(File.separator).append(os).toString());
+				.append(File.separator).append(fileName).toString());
 		final FileOutputStream tmpFileOutStr = new FileOutputStream(
 				downloadedLib);
 		final byte dataBuffer[] = new byte[1024];

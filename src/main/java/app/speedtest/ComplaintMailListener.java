@@ -23,12 +23,12 @@ final class ComplaintMailListener implements ActionListener {
 		/* Query 50 returns 1 when the mail for this cycle was already sent
 		 *   to the operator; sending it again is refused.
 		 */
-		Object[] type7 = new Object[32];
-		type7[0] = 50;
-		type7[1] = this.cycleId;
-		final String ans7 = String.valueOf(ArpScanner.callService(
-				dialog.webService, "executeSQLQuery", type7));
-		if (ans7.equals("1")) {
+		Object[] type50 = new Object[32];
+		type50[0] = 50;
+		type50[1] = this.cycleId;
+		final String ans50 = String.valueOf(ArpScanner.callService(
+				dialog.webService, "executeSQLQuery", type50));
+		if (ans50.equals("1")) {
 			// Prijava vec upisana u bazu
 			JOptionPane.showMessageDialog(null,
 					"Mail je već poslan operatoru!", "Obavijest",

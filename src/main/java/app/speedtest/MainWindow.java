@@ -355,9 +355,9 @@ public class MainWindow extends JFrame implements Reporter {
         // Postavke za LOGGER, odnosno sve što ispiše HTTPCLIENT US MAINLOG
         new NativeLoader();
         NativeLoader.loadNative();
-        java.util.logging.Logger grinderWire = java.util.logging.Logger.getLogger("org.apache.http.wire");
+        java.util.logging.Logger wireLogger = java.util.logging.Logger.getLogger("org.apache.http.wire");
         
-        grinderWire.setLevel(java.util.logging.Level.FINEST);
+        wireLogger.setLevel(java.util.logging.Level.FINEST);
         java.util.logging.Logger.getLogger("org.apache.http.headers").setLevel(java.util.logging.Level.FINEST);    
 
         System.setProperty("org.apache.commons.logging.Log", "org.apache.commons.logging.impl.SimpleLog");

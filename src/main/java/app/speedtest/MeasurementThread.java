@@ -386,10 +386,10 @@ final class MeasurementThread extends Thread {
 	        System.out.println("\n15. mjerenje: "+ form.currentTime()+"\n");	    	
 	        System.out.println("*****Zapocinje mjerenje brzine upload-a do CARNet-ovog posluzitelja....*****\n");
 			//Dohvatimo datoteku za upload iz poslužitelja ako je nema
-			SpeedTest dlob = new SpeedTest(false,"t_bwm_udata.dat",MainWindow.getInstance());
-			boolean ddd = dlob.downloadIfMissing(form.cycleTime);
+			SpeedTest uploadFileFetcher = new SpeedTest(false,"t_bwm_udata.dat",MainWindow.getInstance());
+			boolean uploadFileReady = uploadFileFetcher.downloadIfMissing(form.cycleTime);
 			
-			long fajl=0;
+			long uploadFileSize=0;
 	        //veličina datoteke za upload na disku
 			String nazivDatoteke =System.getProperty("user.home")
 					+System.getProperty("file.separator")
@@ -401,7 +401,7 @@ final class MeasurementThread extends Thread {
 				fdir.mkdir();
 	    	}
 			
-			if (ddd == true) {
+			if (uploadFileReady == true) {
 				//datoteka je na disku... dohvatimo zapis o njoj
 				nazivDatoteke=System.getProperty("user.home")
 						+System.getProperty("file.separator")
@@ -410,7 +410,7 @@ final class MeasurementThread extends Thread {
 						+"t_bwm_udata.dat";
 		        File datoteka = new File(nazivDatoteke);
 			        
-				fajl = datoteka.length();
+				uploadFileSize = datoteka.length();
 			}
 	        form.showStatus("mjerenje 15 od 20");
 	        form.cnUpload(form.cycleTime);
@@ -479,7 +479,7 @@ final class MeasurementThread extends Thread {
         	form.downloadSampleMb=(float)(form.ftpReceivedBytes +
         								form.httpReceivedBytes +
         								form.downloadTraffic +
-        								fajl)/(1024F*1024F);
+        								uploadFileSize)/(1024F*1024F);
 
 	    	System.out.println("\nTrajanje mjerenja: "+TimeUnit.MILLISECONDS.toSeconds(dif)+" s");
         	System.out.println("\nPromet izazvam mjerenjima:" +
@@ -487,7 +487,7 @@ final class MeasurementThread extends Thread {
         			" MB\nhttpParalel download: "+form.httpReceivedBytes /(1024F*1024F) +
         			" MB\ndownload sa CARNet-ovog servera: "+form.downloadTraffic/(1024F*1024F) +
         			" MB\nupload do CARNet-ovog servera: "+form.uploadTraffic/(1024F*1024F) +
-        			" MB\ndownload datoteke za upload: "+fajl/(1024F*1024F)+" MB" +
+        			" MB\ndownload datoteke za upload: "+uploadFileSize/(1024F*1024F)+" MB" +
         			"\nUKUPNO download-a: "+form.downloadSampleMb+" MB");
         	System.out.println("\nDownload brzina od CARNet-ovog posluzitelja: "+form.downloadSpeed+ " Mbit/s");
 	    	System.out.println("Upload brzina prema CARNet-ovom posluzitelju: "+form.uploadSpeed+ " Mbit/s");
@@ -621,10 +621,10 @@ final class MeasurementThread extends Thread {
    			pargs = new Object[32];
    	    	pargs[0]=26;
    	   		pargs[1]=form.cycleId.trim();
-   	   		String notValidUploadText=String.valueOf(ArpScanner.callService(form.webService, "executeSQLQuery", pargs));
+   	   		String summary=String.valueOf(ArpScanner.callService(form.webService, "executeSQLQuery", pargs));
    	   		
    	   		//napravimo html tablicu s podacima mjerenja
-   	   		String[] redovi = notValidUploadText.split("\\|");
+   	   		String[] redovi = summary.split("\\|");
    	   		String html = "<table border=\"1\">";
    	   		for(String l : redovi) {
    	   		    String rhtml = "";
@@ -657,9 +657,9 @@ final class MeasurementThread extends Thread {
 			}
 			args2[1]=form.cycleId.trim();
 			args2[20]=cycleCount;
-   			String isTrue=String.valueOf(ArpScanner.callService(form.webService, "executeSQLQuery", args2));
+   			String cycleResult=String.valueOf(ArpScanner.callService(form.webService, "executeSQLQuery", args2));
 
-   			if (isTrue.equals("null")) {
+   			if (cycleResult.equals("null")) {
 				JOptionPane.showMessageDialog(null,	"<html>Vaš ciklus od "+cycleCount+" mjerenja je završen."
 						+ "<br>Vaša izmjerena brzina nije u svakom od "+cycleCount+" mjerenja "
 						+ "<br>manja od minimalne brzine Vašeg paketa, stoga niste ostvarili "

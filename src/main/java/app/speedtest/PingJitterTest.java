@@ -70,9 +70,9 @@ public final class PingJitterTest
 			}
 			reader.close();
 		}//end of try
-		catch (final IOException writes) {
-			writes.printStackTrace();
-			System.out.println("IOException: "+writes);
+		catch (final IOException e) {
+			e.printStackTrace();
+			System.out.println("IOException: "+e);
 		}
 		catch(final Exception ex){
 			ex.printStackTrace();
